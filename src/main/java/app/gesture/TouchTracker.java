@@ -1,0 +1,74 @@
+package app.gesture;
+
+import torronia.anime.girl.viewtool.big.BigPViewScrollListener;
+
+/**
+ * Holds state for up to two pointers. reset marks both slots empty with pointer id -1, and count
+ * sets how many history entries the averages read.
+ */
+public class TouchTracker { 
+    public boolean running;
+    public int count;
+    public final int[] pointerIds = new int[2];
+    public final float[] xHistory = new float[2];
+    public final float[] xValues = new float[2];
+    public final float[] yHistory = new float[2];
+    public final float[] yValues = new float[2];
+    public Owner listener = null;
+
+    public interface Owner {
+    }
+
+    /**
+     * Notifies only on the change from stopped to running, so repeated calls fire onStart once.
+     * onStart runs before running is set. A non-null listener must be a Smoother.
+     */
+    public final void start() {
+        if (!running) {
+            if (this.listener != null) {
+                Owner owner = this.listener;
+                Smoother.TrackerListener trackerListener = ((Smoother) owner).listener;
+                if (trackerListener != null) {
+                    trackerListener.onStart((Smoother) owner);
+                }
+            }
+            running = true;
+        }
+    }
+
+    /**
+     * Acts only on the change from running to stopped. running is cleared before any listener is
+     * looked up, and a non-null tracker listener must be a DragHandler.
+     */
+    public final void stop() {
+        if (running) {
+            running = false;
+            if (listener != null) {
+                Owner owner = listener;
+                Smoother.TrackerListener trackerListener = ((Smoother) owner).listener;
+                if (trackerListener != null) {
+                    DragHandler handler = (DragHandler) trackerListener;
+                    Scrollable.ScrollListener scrollListener = handler.scrollListener;
+                    if (scrollListener != null && handler.active) {
+                        Scrollable.ScrollListener bigListener = (BigPViewScrollListener) scrollListener;
+                    }
+                }
+            }
+        }
+    }
+
+    public TouchTracker() {
+        reset();
+    }
+
+    /**
+     * The coordinate arrays keep their values, but count becomes 0, so averages read none of them.
+     */
+    public void reset() {
+        running = false;
+        count = 0;
+        for (int i = 0; i < 2; i++) {
+            pointerIds[i] = -1;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.wallpaper.task;
+
+import torronia.anime.girl.activity.TabBaseFragment;
+
+/**
+ * Redraws the current page without refetching, then clears loading.
+ */
+public class ReloadTabTask implements Runnable {
+
+    public final TabBaseFragment fragment;
+
+    public ReloadTabTask(TabBaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.loadPage(fragment.currentPage);
+        fragment.loading = false;
+    }
+
+}

@@ -1,0 +1,118 @@
+package torronia.anime.girl.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import app.wallpaper.task.MoreAppAdapter;
+
+import torronia.anime.girl.InternetService;
+import torronia.anime.girl.R;
+import torronia.anime.girl.gson.GSonMore;
+import torronia.anime.girl.gson.GSonMoreList;
+
+public class MoreFragment extends Fragment {
+    public View rootView;
+    public ProgressBar progressBar;
+    public RecyclerView recyclerView;
+    public MoreAppAdapter adapter;
+
+    public Handler handler = new Handler();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Runnable mTask = new Runnable() {
+            @Override
+            public void run() {
+                InternetService senderInternet = InternetService.getInstance();
+                String jsonNow = null;
+                try {
+                    jsonNow = senderInternet.linkMoreConfig(MoreFragment.this.getContext(), "promo_app_list.json");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+
+                if (jsonNow != null) {
+                    final GSonMoreList moreList = new Gson().fromJson(jsonNow, GSonMoreList.class);
+
+                    if (moreList.ok > 0) {
+                        // remove this app from its own promotion list
+                        for (int pp = 0; pp < moreList.appUnitList.size(); pp++) {
+                            GSonMore itemApp = moreList.appUnitList.get(pp);
+                            if (itemApp != null) {
+                                if (MoreFragment.this.getContext().getPackageName().equals(itemApp.packageName)) {
+                                    moreList.appUnitList.remove(itemApp);
+                                }
+                            }
+                        }
+
+                        if (moreList.appUnitList != null && moreList.appUnitList.size() > 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.items = moreList.appUnitList;
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(MoreFragment.this.getActivity().getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+
+                    } else
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MoreFragment.this.getActivity().getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                }
+            }
+        };
+        Thread emitter = new Thread(mTask);
+        emitter.start();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null)
+                parent.removeView(rootView);
+        } else {
+            rootView = inflater.inflate(R.layout.fragment_more, container, false);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.more_app_progress_bar);
+            // recycler view
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.more_app_list);
+            RecyclerView.LayoutManager manager = new LinearLayoutManager(this.getContext());
+            recyclerView.setLayoutManager(manager);
+            adapter = new MoreAppAdapter(MoreFragment.this);
+            recyclerView.setAdapter(adapter);
+        }
+
+        return rootView;
+    }
+}

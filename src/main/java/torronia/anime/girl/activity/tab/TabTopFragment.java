@@ -1,0 +1,40 @@
+package torronia.anime.girl.activity.tab;
+
+import app.wallpaper.main.data.config.AppConfig;
+
+import torronia.anime.girl.CustomTools;
+import torronia.anime.girl.activity.TabBaseFragment;
+
+public class TabTopFragment extends TabBaseFragment {
+    public static TabTopFragment instance = null;
+
+    public static boolean ready=false;
+
+    @Override
+    public void setReady(boolean _ready, int _id){
+        ready=_ready;
+    }
+    @Override
+    public boolean isReady(int _id){
+        return ready;
+    }
+
+    @Override
+    public void reload(int _id, boolean forceUpdate){
+        String baseUrl = AppConfig.baseUrl;
+        // The fetch uses this tab's current orderBy, which TabsMain sets on every onCreate.
+        CustomTools.getInstance().fetchAnimes(
+                TabTopFragment.this.getContext(),
+                TabTopFragment.this.orderBy,
+                "All",
+                0,
+                "mtg");
+
+        // Paging goes back to page 0 with no last id (-1) before the list is cleared.
+        hasMore = false;
+        page = 0;
+        offset = 0;
+        lastId = -1;
+        TabTopFragment.this.clearList();
+    }
+}
