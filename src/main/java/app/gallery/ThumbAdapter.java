@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import app.config.AppConfig;
+import app.wallpaper.core.data.config.AppConfig;
 import app.util.CommonUtils;
 import torronia.anime.girl.InternetService;
 import torronia.anime.girl.R;
@@ -79,11 +80,11 @@ public class ThumbAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(tabListener.this$0.getActivity(), BigActivity.class);
                         intent.putExtra("position", adapterPosition);
                         intent.putExtra("name", anime.whs2aname);
-                        intent.putExtra("requestCode", tabListener.this$0.requestCode);
+                        intent.putExtra("requestCode", tabListener.this$0.mode);
                         TabBaseFragment tabFragment = tabListener.this$0;
                         // The tapped position is stored on the fragment before the launch call.
                         tabFragment.selectedPosition = adapterPosition;
-                        b.h.d.a_2.n(activity, intent, tabFragment.requestCode, null);
+                        ActivityCompat.startActivityForResult(activity, intent, tabFragment.mode, null);
                     }
                 }
             });
@@ -110,8 +111,8 @@ public class ThumbAdapter extends RecyclerView.Adapter {
         layoutParams.height = AppConfig.thumbHeight;
         // Layout mode 0 uses the small thumbnail size; any other value keeps the regular size.
         if (this.layoutMode == 0) {
-            layoutParams.width = AppConfig.thumbWidthSmall;
-            layoutParams.height = AppConfig.thumbHeightSmall;
+            layoutParams.width = AppConfig.gridWidth;
+            layoutParams.height = AppConfig.gridHeight;
         }
         draweeView.setLayoutParams(layoutParams);
         return new ThumbHolder(itemView);

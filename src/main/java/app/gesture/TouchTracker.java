@@ -1,5 +1,7 @@
 package app.gesture;
 
+import android.view.MotionEvent;
+
 import torronia.anime.girl.viewtool.big.BigPViewScrollListener;
 
 /**
@@ -70,5 +72,48 @@ public class TouchTracker {
         for (int i = 0; i < 2; i++) {
             pointerIds[i] = -1;
         }
+    }
+
+    /**
+     * Keeps the first two pointers. A change of the pointer set stops tracking and starts again
+     * with the new positions as starts; a move only updates the current values.
+     */
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        switch (action) {
+            case MotionEvent.ACTION_MOVE:
+                for (int i = 0; i < count; i++) {
+                    int index = event.findPointerIndex(pointerIds[i]);
+                    xValues[i] = event.getX(index);
+                    yValues[i] = event.getY(index);
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP: {
+                stop();
+                reset();
+                // the pointer going up is no longer tracked
+                int upIndex = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+                for (int i = 0; i < event.getPointerCount() && count < 2; i++) {
+                    if (i != upIndex) {
+                        pointerIds[count] = event.getPointerId(i);
+                        xHistory[count] = xValues[count] = event.getX(i);
+                        yHistory[count] = yValues[count] = event.getY(i);
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    start();
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                stop();
+                reset();
+                break;
+        }
+        return true;
     }
 }

@@ -18,38 +18,38 @@ public class NextTabTask implements Runnable {
     @Override
     public void run() {
         // Working
-        fragment.loading = true;
-        if (!"RANDOM()".equals(fragment.tabType)) {
+        fragment.pagingBlocked = true;
+        if (!"RANDOM()".equals(fragment.sortColumn)) {
             // Load next page
-            if (fragment.currentPage < fragment.pageCount - 1) {
-                TabBaseFragment.moveNext(fragment);
+            if (fragment.pageIndex < fragment.pageCount - 1) {
+                TabBaseFragment.nextPage(fragment);
             }
         } else {
             // RANDOM() moves only while below pageCount - 2. With pageCount 5, pages 0 to 2 can
             // advance and page 4 wraps to 0.
-            if (fragment.currentPage < fragment.pageCount - 2) {
+            if (fragment.pageIndex < fragment.pageCount - 2) {
                 boolean done = (fragment.lastButtonId == R.id.thumb_button_next);
                 fragment.lastButtonId = R.id.thumb_button_next;
                 if (done) {
-                    TabBaseFragment.moveNext(fragment);
+                    TabBaseFragment.nextPage(fragment);
                     // This return skips the final loading = false.
                     return;
                 }
             }
             // Reset current page if needed
-            if (fragment.currentPage > fragment.pageCount - 2) {
-                fragment.currentPage = 0;
+            if (fragment.pageIndex > fragment.pageCount - 2) {
+                fragment.pageIndex = 0;
             }
-            fragment.pageData = fragment.fetchPage(fragment.currentPage);
+            fragment.animes = fragment.loadAnimes(fragment.pageIndex);
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.loadPage(fragment.currentPage);
-                    fragment.loading = false;
+                    fragment.showPage(fragment.pageIndex);
+                    fragment.pagingBlocked = false;
                 }
             });
         }
-        fragment.loading = false;
+        fragment.pagingBlocked = false;
     }
 
 }

@@ -18,42 +18,42 @@ public class PriorTabTask implements Runnable {
     @Override
     public void run() {
         // Working
-        fragment.loading = true;
-        if (!"RANDOM()".equals(fragment.tabType)) {
+        fragment.pagingBlocked = true;
+        if (!"RANDOM()".equals(fragment.sortColumn)) {
             // Load prior page
-            if (fragment.currentPage > 0) {
-                TabBaseFragment.movePrior(fragment);
+            if (fragment.pageIndex > 0) {
+                TabBaseFragment.previousPage(fragment);
             }
         } else {
-            if (fragment.currentPage > 0) {
+            if (fragment.pageIndex > 0) {
                 // A second prior press in a row moves back, and the first only refetches.
                 boolean done = (fragment.lastButtonId == R.id.thumb_button_prior);
                 fragment.lastButtonId = R.id.thumb_button_prior;
                 // Last button is prior
                 if (done) {
-                    TabBaseFragment.movePrior(fragment);
+                    TabBaseFragment.previousPage(fragment);
                     // This return skips the final loading = false.
                     return;
                 }
             }
             // Reset current page if needed
-            if (fragment.currentPage <= 0) {
+            if (fragment.pageIndex <= 0) {
                 // Clamps negative pages to 0 before fetching.
-                fragment.currentPage = 0;
+                fragment.pageIndex = 0;
             }
             // Fetch page data
-            fragment.pageData = fragment.fetchPage(fragment.currentPage);
+            fragment.animes = fragment.loadAnimes(fragment.pageIndex);
             // The page is drawn on the main thread, and loading is cleared again there after
             // drawing.
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.loadPage(fragment.currentPage);
-                    fragment.loading = false;
+                    fragment.showPage(fragment.pageIndex);
+                    fragment.pagingBlocked = false;
                 }
             });
         }
-        fragment.loading = false;
+        fragment.pagingBlocked = false;
     }
 
 }

@@ -15,8 +15,8 @@ public class ReloadTabTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.loadPage(fragment.currentPage);
-        fragment.loading = false;
+        fragment.showPage(fragment.pageIndex);
+        fragment.pagingBlocked = false;
     }
 
 }

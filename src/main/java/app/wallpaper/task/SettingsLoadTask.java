@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.ads.UnlockTask;
-import app.wallpaper.core.data.settings.AppConfig;
+import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.core.data.settings.PrefsHelper;
 import torronia.anime.girl.CustomTools;
 import torronia.anime.girl.InternetService;
@@ -65,7 +65,7 @@ public class SettingsLoadTask implements Runnable {
             if (pass) {
                 if (!AppConfig.initialized) {
                     AppConfig.initialized = true;
-                    AppConfig.selectedIndex = fragment.selectedIndex;
+                    AppConfig.downloadId = fragment.selectedIndex;
                     // Get preferences
                     PrefsHelper prefsHelper = PrefsHelper.getInstance(context);
                     // Get local tools instance

@@ -1,6 +1,6 @@
 package app.wallpaper.task;
 
-import app.wallpaper.core.data.settings.AppConfig;
+import app.wallpaper.core.data.config.AppConfig;
 import torronia.anime.girl.CustomTools;
 import torronia.anime.girl.activity.TabBaseFragment;
 
@@ -17,11 +17,11 @@ public class TagLoadTask implements Runnable {
 
     @Override
     public void run() {
-        int newPageCount = fragment.currentPage + 2;
+        int newPageCount = fragment.pageIndex + 2;
         // At 9 per page, page 0 requests 18 items and page 3 requests 45.
         int pageCount = newPageCount * 9;
         String tag = AppConfig.tag;
-        CustomTools.getInstance().fetchAnimes(fragment.getContext(), fragment.tabType, "All", pageCount, "tag1");
+        CustomTools.getInstance().fetchAnimes(fragment.getContext(), fragment.sortColumn, "All", pageCount, "tag1");
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
-import app.wallpaper.core.data.settings.AppConfig;
+import app.wallpaper.core.data.config.AppConfig;
 import torronia.anime.girl.R;
 import torronia.anime.girl.activity.BigFragment;
 

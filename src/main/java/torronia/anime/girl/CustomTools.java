@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import b.b.k.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.config.AppConfig;
-import app.config.PrefsHelper;
-import app.database.AppDatabase;
+import app.wallpaper.core.data.config.AppConfig;
+import app.wallpaper.core.data.settings.PrefsHelper;
+import app.wallpaper.core.data.db.AppDatabase;
 
 import app.util.CommonUtils;
 
@@ -176,7 +177,7 @@ public class CustomTools {
     }
 
     public void showSearchDialog(final Context context) {
-        m.a_2 builder = new m.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_search_dialog, null);
         final TextInputEditText search_text = (TextInputEditText) view.findViewById(R.id.search_text);
@@ -216,7 +217,7 @@ public class CustomTools {
                                 String query = "SELECT COUNT(DISTINCT name) FROM anime WHERE " + keywordsSql
                                         + " AND permit BETWEEN " + AppConfig.settings.levelPicsSketchy
                                         + " AND " + AppConfig.settings.levelPicsSfw + ";";
-                                Cursor cursor = db.database.rawQuery(query, null);
+                                Cursor cursor = db.db.rawQuery(query, null);
                                 if (cursor.moveToNext()) {
                                     size = cursor.getInt(0);
                                 } else {
@@ -232,7 +233,7 @@ public class CustomTools {
                             Intent intent = new Intent(context, SearchActivity.class);
                             intent.putExtra("keywordsSql", keywordsSql);
                             intent.putExtra("searchResultSize", size);
-                            ((b.h.e.a_2) null).h(context, intent, null);
+                            ContextCompat.startActivity(context, intent, null);
                             return;
                         }
                         Toast.makeText(context, R.string.tos_search_no_result, Toast.LENGTH_SHORT).show();

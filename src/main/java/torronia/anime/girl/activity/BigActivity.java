@@ -44,8 +44,8 @@ public class BigActivity extends AppCompatActivity {
             bigFragment.position = position;
             bigFragment.requestCode = requestCode;
             bigFragment.working = bigFragment.wpStarted = BigFragment.ready = bigFragment.helperStarted = false;
-            fragmentTransaction.b(R.id.fragment_layout, bigFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragment_layout, bigFragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -162,9 +162,10 @@ public class BigFragment extends Fragment {
                 @Override
                 public void run() {
                     progressText.setText(progress + "%");
-                    // At 100%, hide the indicators and switch the bottom bar background.
-                    // onCreateView restores big_bottom for the next image.
+                    // At 100%, hide the indicators, switch the bottom bar background and allow the
+                    // actions. onCreateView restores big_bottom for the next image.
                     if (progress >= 100) {
+                        ready = true;
                         progressText.setVisibility(View.GONE);
                         photoProgress.setVisibility(View.GONE);
                         bottomBackground.setBackgroundResource(R.drawable.big_bottom_tm);

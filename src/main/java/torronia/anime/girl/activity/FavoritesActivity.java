@@ -24,9 +24,9 @@ public class FavoritesActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s("My Favorites");
-            getSupportActionBar().m(true);
-            getSupportActionBar().p(true);
+            getSupportActionBar().setTitle("My Favorites");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -39,10 +39,10 @@ public class FavoritesActivity extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             favoritesFragment = FavoritesFragment.newInstance("fav", 3);
-            favoritesFragment.remaining = favoritesSize;
-            fragmentTransaction.b(R.id.fragment_favorites, favoritesFragment);
+            favoritesFragment.totalCount = favoritesSize;
+            fragmentTransaction.add(R.id.fragment_favorites, favoritesFragment);
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
     }
 
@@ -54,7 +54,7 @@ public class FavoritesActivity extends AppCompatActivity {
             // Reuses the shared fragment. newInstance clears its paging state, and the new count
             // replaces the old one.
             favoritesFragment = FavoritesFragment.newInstance("fav", 3);
-            favoritesFragment.remaining = favoritesSize;
+            favoritesFragment.totalCount = favoritesSize;
         }
     }
 

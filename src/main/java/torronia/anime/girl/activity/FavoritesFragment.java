@@ -27,20 +27,20 @@ public class FavoritesFragment extends TabBaseFragment {
             synchronized (FavoritesFragment.class) {
                 instance = new FavoritesFragment();
                 instance.sortColumn = column;
-                instance.tabType = value;
+                instance.mode = value;
             }
         } else {
             instance.sortColumn = column;
-            instance.tabType = value;
-            instance.dirty = instance.loading = false;
-            instance.page = instance.remaining = instance.pageCount = 0;
-            instance.selectedIndex = -1;
+            instance.mode = value;
+            instance.loaded = instance.pagingBlocked = false;
+            instance.pageIndex = instance.totalCount = instance.pageCount = 0;
+            instance.selectedPosition = -1;
         }
         return instance;
     }
 
     @Override
-    public ArrayList<GSonAnime> queryAnimes(int page) {
+    public ArrayList<GSonAnime> loadAnimes(int page) {
         ArrayList<GSonAnime> results = new ArrayList<>();
         Context context = getContext();
         if (context != null) {
@@ -71,7 +71,7 @@ public class FavoritesFragment extends TabBaseFragment {
     }
 
     @Override
-    public void onEmpty() {
+    public void countItems() {
     }
 
     @Override
@@ -82,16 +82,16 @@ public class FavoritesFragment extends TabBaseFragment {
             int position = data.getIntExtra("position", -1);
             if (position != -1) {
                 // one favorite was removed: close when none are left, otherwise step back a page if needed and reload
-                if (--remaining == 0) {
+                if (--totalCount == 0) {
                     Activity activity = getActivity();
                     if (activity != null)
                         activity.finish();
                     return;
-                } else if (remaining % 9 == 0 &&
-                    --pageCount == page && position == 0) {
-                    page--;
+                } else if (totalCount % 9 == 0 &&
+                    --pageCount == pageIndex && position == 0) {
+                    pageIndex--;
                 }
-                reload();
+                refresh();
             }
         }
     }

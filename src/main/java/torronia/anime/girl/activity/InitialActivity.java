@@ -20,7 +20,7 @@ public class InitialActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         InitialFragment initialFragment = new InitialFragment();
-        fragmentTransaction.b(R.id.fragment_initial, initialFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.add(R.id.fragment_initial, initialFragment);
+        fragmentTransaction.commit();
     }
 }

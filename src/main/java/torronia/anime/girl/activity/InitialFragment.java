@@ -64,7 +64,7 @@ public class InitialFragment extends Fragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 AppConfig.screenHeight = displayMetrics.heightPixels;
                 AppConfig.screenWidth = displayMetrics.widthPixels;
-                AppConfig.screenRatio = AppConfig.screenWidth / (float) AppConfig.screenHeight;
+                AppConfig.aspectRatio = AppConfig.screenWidth / (float) AppConfig.screenHeight;
 
                 // Space left for the 3-row grid after the fixed bars and margins.
                 int gridAreaHeight = AppConfig.screenHeight - (statusBarHeight + toolbarHeight + tabLayoutHeight + verticalMargins + bottomBarHeight);
@@ -87,9 +87,9 @@ public class InitialFragment extends Fragment {
             Iterator<Integer> photoIDIterator = integerArrayList.iterator();
 
             // Reset before the tasks start, since they run concurrently on the pool.
-            AppConfig.loaded = false;
+            AppConfig.initialized = false;
             AppConfig.imageType = integerArrayList.get(0);
-            AppConfig.index = 0;
+            AppConfig.failCount = 0;
             ExecutorService executorService = Executors.newFixedThreadPool(2);
             while (photoIDIterator.hasNext()) {
                 int photoID = photoIDIterator.next().intValue();

@@ -24,9 +24,9 @@ public class MoreActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().s("More apps");
-            getSupportActionBar().m(true);
-            getSupportActionBar().p(true);
+            getSupportActionBar().setTitle("More apps");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -36,8 +36,8 @@ public class MoreActivity extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             moreFragment = new MoreFragment();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.fragment_more, moreFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragment_more, moreFragment);
+            fragmentTransaction.commit();
 
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.wallpaper.core.data.config.AppConfig;
-import app.wallpaper.core.data.database.AppDatabase;
+import app.wallpaper.core.data.db.AppDatabase;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class SearchFragment extends TabBaseFragment {
             sharedInstance.pageIndex = 0;
             sharedInstance.totalCount = 0;
             sharedInstance.pageCount = 0;
-            sharedInstance.lastLoadedPage = -1;
+            sharedInstance.selectedPosition = -1;
         }
 
         return sharedInstance;

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.BannerAdController;
 import app.wallpaper.core.data.config.AppConfig;
-import app.wallpaper.core.data.database.AppDatabase;
-import app.wallpaper.core.task.NextPageLoadTask;
+import app.wallpaper.core.data.db.AppDatabase;
 import app.wallpaper.task.NextTabTask;
-import app.wallpaper.core.task.PriorPageLoadTask;
 import app.wallpaper.task.PriorTabTask;
+import app.wallpaper.task.RefreshTabTask;
+import app.wallpaper.task.ReloadTabTask;
 import app.wallpaper.task.TagLoadTask;
 import app.gallery.ThumbAdapter;
 import app.gallery.ThumbListener;
@@ -54,8 +54,8 @@ public class TabBaseFragment extends Fragment {
     public int pageCount = 0;
     public int pageIndex = 0;
     public boolean pagingBlocked = false;
-    public int lastVisibleIndex;
-    public int lastLoadedPage = -1;
+    public int lastButtonId;
+    public int selectedPosition = -1;
 
     public Handler handler = new Handler();
     // tasks
@@ -150,12 +150,25 @@ public class TabBaseFragment extends Fragment {
         pageIndex = 0;
         totalCount = 0;
         pageCount = 0;
-        lastLoadedPage = -1;
+        selectedPosition = -1;
 
         refresh();
     }
 
     public void onPageChanged(int count, boolean isPrior) {
+        // implement in sub-class for extra processing
+    }
+
+    public void setReady(boolean ready, int id) {
+        // implement in sub-class for extra processing
+    }
+
+    public boolean isReady(int id) {
+        // implement in sub-class for extra processing
+        return false;
+    }
+
+    public void reload(int id, boolean forceUpdate) {
         // implement in sub-class for extra processing
     }
 
@@ -185,7 +198,7 @@ public class TabBaseFragment extends Fragment {
         if (oldIndex * 9 % 108 == 0)
             sender.animes = sender.loadAnimes(sender.pageIndex);
 
-        sender.handler.post(new PriorTabTask(sender));
+        sender.handler.post(new ReloadTabTask(sender));
     }
 
     public static void nextPage(TabBaseFragment sender) {
@@ -210,7 +223,7 @@ public class TabBaseFragment extends Fragment {
         if (sender.pageIndex * 9 % 108 == 0)
             sender.animes = sender.loadAnimes(sender.pageIndex);
 
-        sender.handler.post(new NextTabTask(sender));
+        sender.handler.post(new RefreshTabTask(sender));
     }
 
     public ArrayList<GSonAnime> loadAnimes(int pageIndex) {
@@ -318,7 +331,7 @@ public class TabBaseFragment extends Fragment {
                 @Override
                 public void run() {
                     ThumbAdapter adapterNow = TabBaseFragment.this.adapter;
-                    adapterNow.items = pageItems;
+                    adapterNow.animes = pageItems;
                     adapterNow.notifyDataSetChanged();
                 }
             });
@@ -326,7 +339,7 @@ public class TabBaseFragment extends Fragment {
     }
 
     // listeners
-    public ThumbListener itemListener = new ThumbListener() {};
+    public ThumbListener itemListener = new TabThumbListener(this);
 
     public View.OnClickListener pageClickListener = new View.OnClickListener() {
         @Override
@@ -335,13 +348,13 @@ public class TabBaseFragment extends Fragment {
                 case R.id.thumb_button_prior:
                     synchronized (TabBaseFragment.class) {
                         if (!pagingBlocked)
-                            executor.execute(new PriorPageLoadTask(TabBaseFragment.this));
+                            executor.execute(new PriorTabTask(TabBaseFragment.this));
                     }
                     break;
                 case R.id.thumb_button_next:
                     synchronized (TabBaseFragment.class) {
                         if (!pagingBlocked)
-                            executor.execute(new NextPageLoadTask(TabBaseFragment.this));
+                            executor.execute(new NextTabTask(TabBaseFragment.this));
                     }
                     break;
                 default:

@@ -1,6 +1,6 @@
 package torronia.anime.girl.activity.tab;
 
-import app.wallpaper.main.data.config.AppConfig;
+import app.wallpaper.core.data.config.AppConfig;
 
 import torronia.anime.girl.CustomTools;
 import torronia.anime.girl.activity.TabBaseFragment;
@@ -22,19 +22,19 @@ public class TabTopFragment extends TabBaseFragment {
     @Override
     public void reload(int _id, boolean forceUpdate){
         String baseUrl = AppConfig.baseUrl;
-        // The fetch uses this tab's current orderBy, which TabsMain sets on every onCreate.
+        // The fetch uses this tab's current sortColumn, which TabsMain sets on every onCreate.
         CustomTools.getInstance().fetchAnimes(
                 TabTopFragment.this.getContext(),
-                TabTopFragment.this.orderBy,
+                TabTopFragment.this.sortColumn,
                 "All",
                 0,
                 "mtg");
 
         // Paging goes back to page 0 with no last id (-1) before the list is cleared.
-        hasMore = false;
-        page = 0;
-        offset = 0;
-        lastId = -1;
-        TabTopFragment.this.clearList();
+        pagingBlocked = false;
+        pageIndex = 0;
+        pageCount = 0;
+        selectedPosition = -1;
+        TabTopFragment.this.refresh();
     }
 }

@@ -16,17 +16,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.c_2;
-import b.b.k.m;
-
-import app.wallpaper.main.data.config.AppConfig;
-import app.wallpaper.main.data.database.AppDatabase;
+import app.wallpaper.core.data.config.AppConfig;
+import app.wallpaper.core.data.db.AppDatabase;
 import app.wallpaper.main.ui.rate.RateCancelClickListener;
 import app.wallpaper.main.ui.rate.RateUsClickListener;
 import app.gallery.TabPagerAdapter;
@@ -60,7 +61,7 @@ public class TabsMain extends AppCompatActivity {
             R.drawable.xml_tab_random
     };
 
-    public b.b.k.a_2 actionBar;
+    public ActionBar actionBar;
     public Toolbar toolbar;
 
     public ViewPager viewPager;
@@ -102,15 +103,15 @@ public class TabsMain extends AppCompatActivity {
         contentLayout = (ConstraintLayout)findViewById(R.id.drawerContentLayout);
         contentLayout.setOnClickListener(drawerClickListener);
 
-        q(toolbar);
+        setSupportActionBar(toolbar);
         // When this is null, no drawer toggle is built or registered.
-        actionBar = n();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.r(R.string.app_name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.app_name);
 
-            c_2 drawerToggle = new c_2(
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                     this,
                     drawer,
                     toolbar,
@@ -118,67 +119,48 @@ public class TabsMain extends AppCompatActivity {
                     R.string.drawer_close
             ) {
                 @Override
-                public void c(View view) {
-                    e(1.0f);
-                    if (e) {
-                        a.d(g);
-                    }
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                 }
             };
 
-            drawerToggle.e((drawerToggle.b_4.d(8388611) != null && drawerToggle.b_4.m(drawerToggle.b_4.d(8388611))) ? 1.0f : 0.0f);
-            if (drawerToggle.e){
-                int contentDescription = (drawerToggle.b_4.d(8388611) != null && drawerToggle.b_4.m(drawerToggle.b_4.d(8388611))) ? drawerToggle.g : drawerToggle.f;
-                if (!drawerToggle.i && !drawerToggle.a.b()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    // Setting the flag after the first warning keeps the log line to once per
-                    // toggle.
-                    drawerToggle.i = true;
-                }
-                drawerToggle.a.a(drawerToggle.c, contentDescription);
-            }
-
+            drawerToggle.syncState();
 
             // Register the toggle as a drawer listener
-            if (drawer.u == null) {
-                // The listener list may still be null here, so it is created before the first add.
-                drawer.u = new ArrayList<>();
-            }
-            drawer.u.add(drawerToggle);
+            drawer.addDrawerListener(drawerToggle);
         }
 
 
-        // Add order decides tab position and must agree with tabIndex and tabIcons.
+        // Add order decides tab position and must agree with mode and tabIcons.
         ArrayList listFragments = new ArrayList<>();
 
 
         String nowQuery = "id";
         // A negative ioPub makes the Latest and Top tabs random as well, like the Shuffle tab.
-        if (AppConfig.config.ioPub<0) nowQuery = "RANDOM()";
-        // The fragment is a static singleton that outlives this activity, so orderBy and tabIndex
-        // are overwritten on each onCreate.
+        if (AppConfig.settings.ioPub<0) nowQuery = "RANDOM()";
+        // The fragment is a static singleton that outlives this activity, so sortColumn and
+        // mode are overwritten on each onCreate.
         synchronized (TabLatestFragment.class) {
             if(TabLatestFragment.instance==null){
                 TabLatestFragment.instance = new TabLatestFragment();
             }
             latestTab = TabLatestFragment.instance;
-            latestTab.orderBy = nowQuery;
-            latestTab.tabIndex = 0;
+            latestTab.sortColumn = nowQuery;
+            latestTab.mode = 0;
 
             listFragments.add(latestTab);
         }
 
 
         nowQuery = "ratings";
-        if (AppConfig.config.ioPub<0) nowQuery = "RANDOM()";
+        if (AppConfig.settings.ioPub<0) nowQuery = "RANDOM()";
         synchronized (TabTopFragment.class) {
             if(TabTopFragment.instance==null){
                 TabTopFragment.instance = new TabTopFragment();
             }
             topTab = TabTopFragment.instance;
-            topTab.orderBy = nowQuery;
-            topTab.tabIndex = 1;
+            topTab.sortColumn = nowQuery;
+            topTab.mode = 1;
 
             listFragments.add(topTab);
         }
@@ -190,8 +172,8 @@ public class TabsMain extends AppCompatActivity {
                 TabShuffleFragment.instance = new TabShuffleFragment();
             }
             shuffleTab = TabShuffleFragment.instance;
-            shuffleTab.orderBy = nowQuery;
-            shuffleTab.tabIndex = 2;
+            shuffleTab.sortColumn = nowQuery;
+            shuffleTab.mode = 2;
 
             listFragments.add(shuffleTab);
         }
@@ -200,7 +182,7 @@ public class TabsMain extends AppCompatActivity {
         TabPagerAdapter myAdapter = new TabPagerAdapter(
                 this,
                 listFragments,
-                i(),
+                getSupportFragmentManager(),
                 1);
         viewPager.setAdapter(myAdapter);
         // A limit of 2 keeps all three pages alive while any one of them is shown.
@@ -261,7 +243,7 @@ public class TabsMain extends AppCompatActivity {
                     String path = "settings/get_newest.php?newestID=" + database.getNewestId() + "&getSize=10";
                     InternetService service = InternetService.getInstance();
                     try {
-                        response = service.linkServerConfig(TabsMain.this, path, AppConfig.serverUrl);
+                        response = service.linkServerConfig(TabsMain.this, path, AppConfig.downloadId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -271,7 +253,7 @@ public class TabsMain extends AppCompatActivity {
                         // outer try and is only logged.
                         if (animeList.ok > 0) {
                             for (GSonAnime anime : animeList.wallPsList) {
-                                database.addAnime(anime);
+                                database.insertAnime(anime);
                             }
                         }
                     }
@@ -290,14 +272,14 @@ public class TabsMain extends AppCompatActivity {
             int version = pInfo.versionCode;
             // The notice shows while the installed versionCode is at or below maxUpdateVersion;
             // e.g. max 12 shows it on 12 and hides it on 13.
-            if(AppConfig.config.maxUpdateVersion>=version){
+            if(AppConfig.settings.maxUpdateVersion>=version){
 
-                new m.a_2(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Notice")
-                        .setMessage(AppConfig.config.updateMessage)
+                        .setMessage(AppConfig.settings.updateMessage)
                         .setPositiveButton("Go", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String packageName = AppConfig.config.updatePackage;
+                                String packageName = AppConfig.settings.updatePackage;
                                 // A null or spaces-only package name falls back to this app's own
                                 // package; only spaces are removed before the check.
                                 if (packageName==null || packageName.replaceAll(" ","").equals("")){
@@ -389,11 +371,11 @@ public class TabsMain extends AppCompatActivity {
         public void onClick(View view){
             switch (view.getId()){
                 case R.id.drawerMoreAppLayout:
-                    drawer.c(false);
-                    b.h.e.a_2.h(TabsMain.this, new Intent(TabsMain.this, MoreActivity.class), null);
+                    drawer.closeDrawers();
+                    ContextCompat.startActivity(TabsMain.this, new Intent(TabsMain.this, MoreActivity.class), null);
                     break;
                 case R.id.drawerFavoriteLayout:
-                    drawer.c(false);
+                    drawer.closeDrawers();
                     AppDatabase database = AppDatabase.getInstance(TabsMain.this.getApplicationContext());
                     int favSize = 0;
                     try {
@@ -419,21 +401,21 @@ public class TabsMain extends AppCompatActivity {
                     if (favSize>0) {
                         Intent intent = new Intent(TabsMain.this, FavoritesActivity.class);
                         intent.putExtra("favoritesSize",favSize);
-                        b.h.e.a_2.h(TabsMain.this, intent, null);
+                        ContextCompat.startActivity(TabsMain.this, intent, null);
                     }else{
                         Toast.makeText(TabsMain.this,R.string.tos_no_favorites,Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.drawerRateLayout:
-                    drawer.c(false);
+                    drawer.closeDrawers();
                     rateUs(TabsMain.this);
                     break;
                 case R.id.drawerEmailLayout:
-                    drawer.c(false);
-                    composeEmail(AppConfig.config.contactEmail);
+                    drawer.closeDrawers();
+                    composeEmail(AppConfig.settings.contactEmail);
                     break;
                 case R.id.drawerContentLayout:
-                    drawer.c(false);
+                    drawer.closeDrawers();
                     break;
             }
         }
@@ -452,7 +434,7 @@ public class TabsMain extends AppCompatActivity {
     }
     //RateUs
     void rateUs(TabsMain activity){
-        new m.a_2(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("Rate us")
                 .setMessage("Give us a review on the google play store")
                 .setPositiveButton("Rate Us", new RateUsClickListener(activity))
