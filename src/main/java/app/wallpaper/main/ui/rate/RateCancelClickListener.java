@@ -8,10 +8,7 @@ import torronia.anime.girl.activity.tab.TabsMain;
  * Cancel: the dialog closes by itself, nothing else happens.
  */
 public class RateCancelClickListener implements DialogInterface.OnClickListener {
-    public final TabsMain activity;
-
     public RateCancelClickListener(TabsMain activity) {
-        this.activity = activity;
     }
 
     @Override
