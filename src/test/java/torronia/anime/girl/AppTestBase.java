@@ -42,12 +42,13 @@ import torronia.anime.girl.gson.GSonSetting;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    public static final String EXTERNAL_SERVER = System.getProperty("maanime.server");
     public static StubServer server;
-    public static String serverUrl = System.getProperty("maanime.server");
+    public static String serverUrl = EXTERNAL_SERVER;
 
     @Before
     public void resetApp() {
-        if (serverUrl == null) {
+        if (server == null && EXTERNAL_SERVER == null) {
             server = new StubServer(Path.of("stubs/server/data"));
             serverUrl = "http://127.0.0.1:" + server.start(0) + "/";
         }
@@ -70,6 +71,8 @@ public abstract class AppTestBase {
     @After
     public void drainThreads() {
         idle(300);
+        if (server != null) server.stop();
+        server = null;
     }
 
     /** Runs the main looper for ms of its clock while the app's threads work in real time. */
