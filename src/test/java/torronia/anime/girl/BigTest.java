@@ -67,7 +67,8 @@ public class BigTest extends AppTestBase {
     BigFragment reopen(Intent intent) {
         if (big != null) big.pause().stop().destroy();
         big = Robolectric.buildActivity(BigActivity.class, intent).setup();
-        waitUntil("big image", () -> BigFragment.ready);
+        // progress reaches 100 when the bytes are in, the image is set once decoded
+        waitUntil("big image", () -> BigFragment.ready && BigFragment.instance.photoView.getHierarchy().hasImage());
         return BigFragment.instance;
     }
 
