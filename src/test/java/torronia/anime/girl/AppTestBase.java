@@ -45,6 +45,7 @@ public abstract class AppTestBase {
     public static final String EXTERNAL_SERVER = System.getProperty("maanime.server");
     public static StubServer server;
     public static String serverUrl = EXTERNAL_SERVER;
+    public static List<StubServer> otherServers = new ArrayList<>();
 
     @Before
     public void resetApp() {
@@ -73,6 +74,15 @@ public abstract class AppTestBase {
         idle(300);
         if (server != null) server.stop();
         server = null;
+        otherServers.forEach(StubServer::stop);
+        otherServers.clear();
+    }
+
+    /** The address of another stub server over the data folder data, stopped after the test. */
+    public static String serve(Path data) {
+        StubServer other = new StubServer(data);
+        otherServers.add(other);
+        return "http://127.0.0.1:" + other.start(0) + "/";
     }
 
     /** Runs the main looper for ms of its clock while the app's threads work in real time. */

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.task.MoreAppAdapter.MoreAppViewHolder;
-import server.StubServer;
 import torronia.anime.girl.activity.MoreActivity;
 import torronia.anime.girl.activity.tab.TabsMain;
 
@@ -97,16 +96,11 @@ public class DrawerTest extends AppTestBase {
         Files.copy(Path.of("stubs/server/data/catalog.tsv"), data.resolve("catalog.tsv"));
         Files.writeString(data.resolve("promo_app_list.json"),
                 "{\"ok\":1,\"appUnitList\":[{\"packageName\":\"torronia.anime.girl\",\"title\":\"Me\",\"describe\":\"\"}]}");
-        StubServer only = new StubServer(data);
-        AppConfig.moreUrl = "http://127.0.0.1:" + only.start(0) + "/";
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
-            waitUntil("no-more-apps toast", () -> "No more apps".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(0, more.moreFragment.adapter.getItemCount());
-        } finally {
-            only.stop();
-        }
+        AppConfig.moreUrl = serve(data);
+        Context app = RuntimeEnvironment.getApplication();
+        MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
+        waitUntil("no-more-apps toast", () -> "No more apps".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, more.moreFragment.adapter.getItemCount());
     }
 
     @Test

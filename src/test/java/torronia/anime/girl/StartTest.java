@@ -12,7 +12,6 @@ import org.junit.Test;
 import app.gallery.TabPagerAdapter;
 import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.core.data.settings.PrefsHelper;
-import server.StubServer;
 import torronia.anime.girl.activity.TabBaseFragment;
 import torronia.anime.girl.activity.tab.TabsMain;
 
@@ -61,17 +60,12 @@ public class StartTest extends AppTestBase {
         Files.createDirectories(data.resolve("settings"));
         Files.writeString(data.resolve("settings/setting.json"), Files.readString(Path.of("stubs/server/data/settings/setting.json"))
                 .replace("\"ioUnlock\":0", "\"ioUnlock\":1"));
-        StubServer unlocking = new StubServer(data);
-        String url = "http://127.0.0.1:" + unlocking.start(0) + "/";
+        String url = serve(data);
         AppConfig.mirrorUrls = new String[]{url, url};
-        try {
-            startApp();
-            assertEquals(0, AppConfig.settings.levelPicsSketchy);
-            waitUntil("unlock", () -> AppConfig.settings.levelPicsSketchy == -3);
-            assertEquals(2, AppConfig.settings.levelPicsSfw);
-            assertTrue(PrefsHelper.prefs.getBoolean("is_unlocked_all", false));
-        } finally {
-            unlocking.stop();
-        }
+        startApp();
+        assertEquals(0, AppConfig.settings.levelPicsSketchy);
+        waitUntil("unlock", () -> AppConfig.settings.levelPicsSketchy == -3);
+        assertEquals(2, AppConfig.settings.levelPicsSfw);
+        assertTrue(PrefsHelper.prefs.getBoolean("is_unlocked_all", false));
     }
 }

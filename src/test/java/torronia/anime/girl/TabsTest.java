@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import app.gallery.ThumbAdapter.ThumbHolder;
 import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.core.data.db.AppDatabase;
-import server.StubServer;
 import torronia.anime.girl.activity.BigActivity;
 import torronia.anime.girl.activity.TabBaseFragment;
 import torronia.anime.girl.activity.tab.TabsMain;
@@ -161,22 +160,17 @@ public class TabsTest extends AppTestBase {
         Files.write(data.resolve("catalog.tsv"), withExtras(0));
         Files.createDirectories(data.resolve("settings"));
         Files.copy(Path.of("stubs/server/data/settings/setting.json"), data.resolve("settings/setting.json"));
-        StubServer rated = new StubServer(data);
-        String url = "http://127.0.0.1:" + rated.start(0) + "/";
+        String url = serve(data);
         AppConfig.mirrorUrls = new String[]{url, url};
-        try {
-            TabsMain main = startApp();
-            // server ranks: 26 catalog entries, then extra_150 down to extra_37; the start reads ranks 0..107
-            waitUntil("start's ratings", () -> "69|Extra|0|0|".equals(CatalogTest.row(database, "extra_69")));
-            selectTab(main, 1);
-            for (int page = 1; page <= 9; page++) press(main.topTab, NEXT);
-            idle(300);
-            assertEquals("68|Extra|-1|0|", CatalogTest.row(database, "extra_68"));
-            press(main.topTab, NEXT);
-            waitUntil("ranks from (10 + 2) * 9", () -> "37|Extra|0|0|".equals(CatalogTest.row(database, "extra_37"))
-                    && "68|Extra|0|0|".equals(CatalogTest.row(database, "extra_68")));
-        } finally {
-            rated.stop();
-        }
+        TabsMain main = startApp();
+        // server ranks: 26 catalog entries, then extra_150 down to extra_37; the start reads ranks 0..107
+        waitUntil("start's ratings", () -> "69|Extra|0|0|".equals(CatalogTest.row(database, "extra_69")));
+        selectTab(main, 1);
+        for (int page = 1; page <= 9; page++) press(main.topTab, NEXT);
+        idle(300);
+        assertEquals("68|Extra|-1|0|", CatalogTest.row(database, "extra_68"));
+        press(main.topTab, NEXT);
+        waitUntil("ranks from (10 + 2) * 9", () -> "37|Extra|0|0|".equals(CatalogTest.row(database, "extra_37"))
+                && "68|Extra|0|0|".equals(CatalogTest.row(database, "extra_68")));
     }
 }
