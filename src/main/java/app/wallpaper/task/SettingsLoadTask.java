@@ -40,14 +40,13 @@ public class SettingsLoadTask implements Runnable {
 
     @Override
     public void run() {
-        GSonSetting settings;
+        GSonSetting settings = null;
         boolean pass = false;
         InternetService internetService = InternetService.getInstance();
         try {
             String cfg = internetService.linkServerConfig(context, "settings/setting.json", position);
             Gson gson = new Gson();
             settings = gson.fromJson(cfg, GSonSetting.class);
-            AppConfig.settings = settings;
             if ((settings != null) && (settings.ok > 0)) {
                 pass = true;
                 // selectedIndex stays non-negative once set, so only the first passing position is
@@ -65,6 +64,7 @@ public class SettingsLoadTask implements Runnable {
             if (pass) {
                 if (!AppConfig.initialized) {
                     AppConfig.initialized = true;
+                    AppConfig.settings = settings;
                     AppConfig.downloadId = fragment.selectedIndex;
                     // Get preferences
                     PrefsHelper prefsHelper = PrefsHelper.getInstance(context);

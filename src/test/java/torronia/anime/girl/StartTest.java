@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import app.gallery.TabPagerAdapter;
 import app.wallpaper.core.data.config.AppConfig;
@@ -53,8 +56,8 @@ public class StartTest extends AppTestBase {
         assertEquals(-1, AppConfig.settings.ioUnlock);
     }
 
-    @Test
-    public void unlockWidensLevelsAfterUnlockTime() throws Exception {
+    /** Both mirrors over a stub server whose settings have ioUnlock 1. */
+    public static void serveUnlock() throws Exception {
         Path data = Files.createTempDirectory("unlock");
         Files.copy(Path.of("stubs/server/data/catalog.tsv"), data.resolve("catalog.tsv"));
         Files.createDirectories(data.resolve("settings"));
@@ -62,10 +65,27 @@ public class StartTest extends AppTestBase {
                 .replace("\"ioUnlock\":0", "\"ioUnlock\":1"));
         String url = serve(data);
         AppConfig.mirrorUrls = new String[]{url, url};
+    }
+
+    @Test
+    public void unlockWidensLevelsAfterUnlockTime() throws Exception {
+        serveUnlock();
         startApp();
         assertEquals(0, AppConfig.settings.levelPicsSketchy);
         waitUntil("unlock", () -> AppConfig.settings.levelPicsSketchy == -3);
         assertEquals(2, AppConfig.settings.levelPicsSfw);
         assertTrue(PrefsHelper.prefs.getBoolean("is_unlocked_all", false));
+    }
+
+    /** The second mirror's answer doesn't replace the settings that the first chose and widened. */
+    @Test
+    public void recordedUnlockKeepsWideLevelsWithBothMirrorsUp() throws Exception {
+        serveUnlock();
+        RuntimeEnvironment.getApplication().getSharedPreferences("maanime", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_unlocked_all", true).commit();
+        startApp();
+        idle(500);
+        assertEquals(-3, AppConfig.settings.levelPicsSketchy);
+        assertEquals(2, AppConfig.settings.levelPicsSfw);
     }
 }
