@@ -73,6 +73,16 @@ public class CatalogTest extends AppTestBase {
         database.insertAnime(fresh);
         assertEquals("40|Paper Crane|3|1|", row(database, "girl_040"));
         assertEquals(25, database.countAnimes());
+
+        // a name first stored from the ratings sync gets its id, title and permit from the full entry
+        GSonAnime rated = new GSonAnime();
+        rated.whs2aname = "girl_041";
+        rated.whs2arate = 5;
+        database.insertAnime(rated);
+        fresh.id = 41;
+        fresh.whs2aname = "girl_041";
+        database.insertAnime(fresh);
+        assertEquals("41|Paper Crane|3|1|", row(database, "girl_041"));
         assertFalse(database.isFavorite("girl_040"));
     }
 

@@ -31,14 +31,18 @@ public class AppDatabase {
     }
 
     /**
-     * A stored name gets the new rating; an unknown one is inserted as a new entry.
+     * A stored name gets the new rating, and from a full entry (one with a title) also its id,
+     * title and permit; an unknown one is inserted as a new entry.
      */
     public void insertAnime(GSonAnime anime) {
         synchronized (AppDatabase.class) {
             Cursor cursor = db.rawQuery("SELECT id FROM anime WHERE name=?;", new String[]{anime.whs2aname});
             boolean stored = cursor.moveToNext();
             cursor.close();
-            if (stored) {
+            if (stored && !anime.whs2atitle.isEmpty()) {
+                db.execSQL("UPDATE anime SET id=?,shown=?,ratings=?,permit=? WHERE name=?;",
+                        new Object[]{anime.id, anime.whs2atitle, anime.whs2arate, anime.whs2alocked, anime.whs2aname});
+            } else if (stored) {
                 db.execSQL("UPDATE anime SET ratings=? WHERE name=?;", new Object[]{anime.whs2arate, anime.whs2aname});
             } else {
                 db.execSQL("INSERT INTO anime (id,name,shown,ratings,permit,fav) VALUES (?,?,?,?,?,'');",
