@@ -44,14 +44,14 @@ public class FavoriteUpdateTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The result goes back only for requestCode 3 with an attached activity, and only when
-            // busy equals isFavorite.
+            // The result goes back for requestCode 3 with an attached activity on every update. Its
+            // position is -1 when the new state is back to busy, the state at opening.
             if (fragment.requestCode == 3) {
                 // Check if activity is running and update result
-                if ((fragment.getActivity() != null) && (fragment.busy ^ !isFavorite)) {
+                if (fragment.getActivity() != null) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("name", fragment.imageName);
-                    resultIntent.putExtra("position", fragment.position);
+                    resultIntent.putExtra("position", (fragment.busy ^ !isFavorite) ? fragment.position : -1);
                     resultIntent.putExtra("fav", fav);
                     fragment.getActivity().setResult(11, resultIntent);
                 }

@@ -1,6 +1,7 @@
 package torronia.anime.girl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,8 @@ public class FavoritesSearchTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Taps the first thumbnail, un-favorites it in the big view and hands the result back. */
-    static void unfavoriteFirst(FavoritesActivity favorites) {
+    /** Taps the first thumbnail, presses Favorite in the big view that many times and hands the result back. */
+    static void toggleFirst(FavoritesActivity favorites, int presses) {
         ThumbAdapter.ThumbHolder holder = (ThumbAdapter.ThumbHolder) favorites.favoritesFragment.gridView
                 .findViewHolderForAdapterPosition(0);
         holder.thumb.performClick();
@@ -62,8 +63,11 @@ public class FavoritesSearchTest extends AppTestBase {
         ActivityController<BigActivity> big = Robolectric.buildActivity(BigActivity.class, request).setup();
         BigFragment view = big.get().bigFragment;
         waitUntil("favorite shown", () -> BigFragment.ready && !view.working && view.favoriteButton.isSelected());
-        view.rootView.findViewById(R.id.button_favorite_layout).performClick();
-        waitUntil("result 11", () -> shadowOf(big.get()).getResultCode() == 11);
+        for (int i = 0; i < presses; i++) {
+            view.rootView.findViewById(R.id.button_favorite_layout).performClick();
+            waitUntil("favorite stored", () -> !view.working);
+        }
+        assertEquals(11, shadowOf(big.get()).getResultCode());
         view.rootView.findViewById(R.id.button_back_layout).performClick();
         big.pause().stop().destroy();
         shadowOf(favorites).receiveResult(request, 11, shadowOf(big.get()).getResultIntent());
@@ -84,11 +88,23 @@ public class FavoritesSearchTest extends AppTestBase {
         assertEquals(AppConfig.gridHeight, favorites.favoritesFragment.gridView.getChildAt(0)
                 .findViewById(R.id.a_thumb_view).getLayoutParams().height);
 
-        unfavoriteFirst(favorites);
+        toggleFirst(favorites, 1);
         waitUntil("reload", () -> favorites.favoritesFragment.adapter.getItemCount() == 1);
         assertEquals(List.of("girl_004"), shownNames(favorites.favoritesFragment));
-        unfavoriteFirst(favorites);
+        toggleFirst(favorites, 1);
         assertTrue(favorites.isFinishing());
+    }
+
+    @Test
+    public void unfavoriteThenFavoriteAgainKeepsTheList() {
+        TabsMain main = startApp();
+        markFavorites("girl_004", "girl_016");
+        main.favoriteLayout.performClick();
+        FavoritesActivity favorites = open(FavoritesActivity.class, waitStarted(FavoritesActivity.class));
+        toggleFirst(favorites, 2);
+        assertEquals(List.of("girl_016", "girl_004"), shownNames(favorites.favoritesFragment));
+        assertEquals(2, favorites.favoritesFragment.totalCount);
+        assertFalse(favorites.isFinishing());
     }
 
     @Test
