@@ -73,6 +73,7 @@ public class CatalogTest extends AppTestBase {
         database.insertAnime(fresh);
         assertEquals("40|Paper Crane|3|1|", row(database, "girl_040"));
         assertEquals(25, database.countAnimes());
+        assertFalse(database.isFavorite("girl_040"));
 
         // a name first stored from the ratings sync gets its id, title and permit from the full entry
         GSonAnime rated = new GSonAnime();
@@ -83,7 +84,6 @@ public class CatalogTest extends AppTestBase {
         fresh.whs2aname = "girl_041";
         database.insertAnime(fresh);
         assertEquals("41|Paper Crane|3|1|", row(database, "girl_041"));
-        assertFalse(database.isFavorite("girl_040"));
     }
 
     @Test

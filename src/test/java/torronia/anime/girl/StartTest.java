@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -81,8 +79,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void recordedUnlockKeepsWideLevelsWithBothMirrorsUp() throws Exception {
         serveUnlock();
-        RuntimeEnvironment.getApplication().getSharedPreferences("maanime", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_unlocked_all", true).commit();
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+        PrefsHelper.prefs.edit().putBoolean("is_unlocked_all", true).commit();
         startApp();
         idle(500);
         assertEquals(-3, AppConfig.settings.levelPicsSketchy);
