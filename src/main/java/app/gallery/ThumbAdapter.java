@@ -67,8 +67,12 @@ public class ThumbAdapter extends RecyclerView.Adapter {
             this.thumb = (SimpleDraweeView) view.findViewById(R.id.a_thumb_view);
             this.thumb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The position is read at click time, so it reflects any moves since binding.
+                    // The position is read at click time, so it reflects any moves since binding. It
+                    // is -1 while the item is removed or the list awaits a layout pass: no item, so
+                    // nothing opens.
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION)
+                        return;
                     ThumbAdapter adapter = ThumbAdapter.this;
                     ThumbListener thumbListener = adapter.listener;
                     GSonAnime anime = adapter.animes.get(adapterPosition);

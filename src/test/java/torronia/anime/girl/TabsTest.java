@@ -2,6 +2,7 @@ package torronia.anime.girl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,12 @@ public class TabsTest extends AppTestBase {
         assertEquals(second, press(latest, PRIOR));
 
         selectTab(main, 1);
+        ThumbHolder tapped = (ThumbHolder) top.gridView.findViewHolderForAdapterPosition(4);
+        shadowOf(main).clearNextStartedActivities();
+        top.adapter.notifyDataSetChanged();
+        tapped.thumb.performClick(); // before the layout pass its position is -1: nothing opens
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        idle(50);
         ((ThumbHolder) top.gridView.findViewHolderForAdapterPosition(4)).thumb.performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BigActivity.class.getName(), started.intent.getComponent().getClassName());
