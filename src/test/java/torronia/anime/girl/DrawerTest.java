@@ -19,12 +19,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -101,6 +107,19 @@ public class DrawerTest extends AppTestBase {
         MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
         waitUntil("no-more-apps toast", () -> "No more apps".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, more.moreFragment.adapter.getItemCount());
+
+        // back pressed before the answer comes: a server that holds it until the screen is gone
+        ShadowToast.reset();
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppConfig.moreUrl = "http://127.0.0.1:" + held.getLocalPort() + "/";
+            Robolectric.buildActivity(MoreActivity.class, new Intent(app, MoreActivity.class)).setup().pause().stop().destroy();
+            try (Socket call = held.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                call.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + Files.readString(data.resolve("promo_app_list.json"))).getBytes());
+            }
+        }
+        waitUntil("load ends after back", () -> "No more apps".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

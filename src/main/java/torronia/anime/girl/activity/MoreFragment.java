@@ -1,5 +1,6 @@
 package torronia.anime.girl.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -32,6 +33,8 @@ public class MoreFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Captured while attached: after back, getContext and getActivity return null.
+        final Context context = getContext();
 
         Runnable mTask = new Runnable() {
             @Override
@@ -39,7 +42,7 @@ public class MoreFragment extends Fragment {
                 InternetService senderInternet = InternetService.getInstance();
                 String jsonNow = null;
                 try {
-                    jsonNow = senderInternet.linkMoreConfig(MoreFragment.this.getContext(), "promo_app_list.json");
+                    jsonNow = senderInternet.linkMoreConfig(context, "promo_app_list.json");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -59,7 +62,7 @@ public class MoreFragment extends Fragment {
                         for (int pp = 0; pp < moreList.appUnitList.size(); pp++) {
                             GSonMore itemApp = moreList.appUnitList.get(pp);
                             if (itemApp != null) {
-                                if (MoreFragment.this.getContext().getPackageName().equals(itemApp.packageName)) {
+                                if (context.getPackageName().equals(itemApp.packageName)) {
                                     moreList.appUnitList.remove(itemApp);
                                 }
                             }
@@ -77,7 +80,7 @@ public class MoreFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(MoreFragment.this.getActivity().getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context.getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -86,7 +89,7 @@ public class MoreFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(MoreFragment.this.getActivity().getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), R.string.tos_no_more_app, Toast.LENGTH_SHORT).show();
                             }
                         });
                 }
