@@ -37,12 +37,14 @@ public class WallpaperSaveSubscriber extends BaseBitmapDataSubscriber {
     @Override
     public void onNewResultImpl(final Bitmap bitmap) {
         if (bitmap == null) {
+            // Nothing to save: the empty file that downloadImage created goes.
+            new File(directory, fileName).delete();
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Context context = fragment.getContext();
                     if (context != null) {
-                        Toast.makeText(context, R.string.tos_download_wp_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.tos_sth_wrong, Toast.LENGTH_SHORT).show();
                     }
                     fragment.downloadButton.setVisibility(View.VISIBLE);
                     fragment.downloadProgress.setVisibility(View.GONE);
@@ -64,9 +66,12 @@ public class WallpaperSaveSubscriber extends BaseBitmapDataSubscriber {
             FileOutputStream outputStream = new FileOutputStream(outFile);
             // JPEG at quality 100 gives the least loss and the largest file, and any transparency
             // is dropped.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            // compress returns false when the write fails, e.g. on a full disk.
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
+            if (!written)
+                throw new IOException("JPEG not written");
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -86,8 +91,9 @@ public class WallpaperSaveSubscriber extends BaseBitmapDataSubscriber {
             // Cleared on the loader's thread, so it can drop before the posted UI update runs.
             fragment.working = false;
         } catch (IOException e) {
-            // Only IOException is caught here. It restores the download button and shows the
-            // generic error.
+            // Only IOException is caught here. It drops the partial file, restores the download
+            // button and shows the generic error.
+            outFile.delete();
             fragment.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -106,7 +112,10 @@ public class WallpaperSaveSubscriber extends BaseBitmapDataSubscriber {
 
     @Override
     public void onFailureImpl(DataSource initialDataSource) {
-        // No cleanup required
+        // The fetch failed: the empty file goes, the button comes back and working is cleared.
+        new File(directory, fileName).delete();
+        fragment.handler.post(new FailureNotifier(fragment));
+        fragment.working = false;
     }
 
 }

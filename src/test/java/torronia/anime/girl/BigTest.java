@@ -253,6 +253,14 @@ public class BigTest extends AppTestBase {
         waitUntil("cached", () -> Fresco.getImagePipeline().isInDiskCacheSync(uri));
         Fresco.getImagePipeline().clearDiskCaches();
         waitUntil("cache cleared", () -> !Fresco.getImagePipeline().isInDiskCacheSync(uri));
+        // a fetch that fails leaves no file behind, so the next tap saves
+        server.stop();
+        Fresco.getImagePipeline().clearMemoryCaches();
+        f.downloadLayout.performClick();
+        waitUntil("failed", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()) && !f.working);
+        assertFalse(Files.exists(saved(f)));
+        assertEquals(View.VISIBLE, f.downloadButton.getVisibility());
+        server.start(uri.getPort());
         f.downloadLayout.performClick();
         waitUntil("saved", () -> "Wallpaper saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(800, decode(saved(f)).getWidth());

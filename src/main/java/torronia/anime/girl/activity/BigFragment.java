@@ -313,7 +313,7 @@ public class BigFragment extends Fragment {
     public final void downloadImage() {
         synchronized (BigFragment.class) {
             if (ready && !working) {
-                File dstFile;
+                File dstFile = null;
                 try {
                     working = true;
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -372,6 +372,8 @@ public class BigFragment extends Fragment {
                                 DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
                                 WallpaperSaveSubscriber dataSubscriber = new WallpaperSaveSubscriber(this, filePath, fileName);
                                 dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance());
+                                // working stays set until the subscriber has saved or failed.
+                                return;
                             }
                         }
                     } else {
@@ -379,8 +381,11 @@ public class BigFragment extends Fragment {
                     }
                     working = false;
                 } catch (Exception e) {
-                    // Clears working on any failure so later taps are not blocked.
+                    // Clears working on any failure so later taps are not blocked, and drops the file
+                    // this call created, which would else read as already saved.
                     working = false;
+                    if (dstFile != null)
+                        dstFile.delete();
                     handler.post(new FailureNotifier(this));
                     e.printStackTrace();
                 }
