@@ -28,6 +28,8 @@ public class WallpaperSetTask extends BaseBitmapDataSubscriber {
     @Override
     public void onNewResultImpl(final Bitmap bitmap) {
         if (bitmap == null) {
+            fragment.handler.post(new ErrorNotifier(fragment));
+            fragment.working = false;
             return;
         }
         try {
@@ -152,7 +154,9 @@ public class WallpaperSetTask extends BaseBitmapDataSubscriber {
 
     @Override
     public void onFailureImpl(DataSource initialDataSource) {
-        // No cleanup required
+        // The fetch failed: the button comes back and working is cleared.
+        fragment.handler.post(new ErrorNotifier(fragment));
+        fragment.working = false;
     }
 
 }
