@@ -79,6 +79,7 @@ public class SettingsLoadTask implements Runnable {
                             UnlockTask unlockTask = new UnlockTask(customTools, context);
                             ExecutorService unlockER = Executors.newSingleThreadExecutor();
                             unlockER.execute(unlockTask);
+                            unlockER.shutdown();
                         } else {
                             customTools.resetLevels();
                         }

@@ -12,7 +12,7 @@ import torronia.anime.girl.viewtool.big.BigPView;
  * missing that step throws UnsatisfiedLinkError.
  */
 public class InternetService {
-    public static InternetService instance;
+    public static volatile InternetService instance;
 
     /**
      * Created on first call and reused afterwards.
@@ -20,7 +20,8 @@ public class InternetService {
     public static InternetService getInstance() {
         if (instance == null) {
             synchronized (InternetService.class) {
-                instance = new InternetService();
+                if (instance == null)
+                    instance = new InternetService();
             }
         }
         return instance;

@@ -17,6 +17,9 @@ public class InitialActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initial);
+        // After a rotation the fragment manager has restored InitialFragment already.
+        if (savedInstanceState != null)
+            return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         InitialFragment initialFragment = new InitialFragment();

@@ -95,6 +95,7 @@ public class InitialFragment extends Fragment {
                 int photoID = photoIDIterator.next().intValue();
                 executorService.execute(new SettingsLoadTask(this, context, photoID));
             }
+            executorService.shutdown();
         }
     }
 }

@@ -30,8 +30,9 @@ public class MoreActivity extends AppCompatActivity {
         }
 
         Intent intent = getIntent();
-        // The fragment is added only when an intent is present.
-        if(intent != null) {
+        // The fragment is added only when an intent is present and none was restored after a
+        // rotation.
+        if(intent != null && savedInstanceState == null) {
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             moreFragment = new MoreFragment();

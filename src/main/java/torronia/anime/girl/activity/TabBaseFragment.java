@@ -208,6 +208,7 @@ public class TabBaseFragment extends Fragment {
             if ((sender.pageIndex + 2) * 9 % 108 == 0) {
                 ExecutorService executorLocal = Executors.newSingleThreadExecutor();
                 executorLocal.execute(new TagLoadTask(sender));
+                executorLocal.shutdown();
             }
         }
 
@@ -318,6 +319,7 @@ public class TabBaseFragment extends Fragment {
                 });
             }
         });
+        executorLocal.shutdown();
     }
 
     public void showPage(final int pageIndex) {

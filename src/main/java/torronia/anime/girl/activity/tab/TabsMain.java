@@ -36,6 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import torronia.anime.girl.CustomTools;
@@ -234,7 +235,8 @@ public class TabsMain extends AppCompatActivity {
 
         // Runs off the UI thread. It asks for up to 10 entries newer than the newest stored id,
         // stores them, then fetches by ratings.
-        Executors.newSingleThreadExecutor().execute(new Runnable(){
+        ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
+        syncExecutor.execute(new Runnable(){
             public void run(){
                 CustomTools tools = CustomTools.getInstance();
                 String response = null;
@@ -265,6 +267,7 @@ public class TabsMain extends AppCompatActivity {
                 tools.fetchAnimes(TabsMain.this,"ratings", "All",0,"tag3");
             }
         });
+        syncExecutor.shutdown();
 
 
         try {
