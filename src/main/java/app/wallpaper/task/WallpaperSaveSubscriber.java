@@ -39,17 +39,7 @@ public class WallpaperSaveSubscriber extends BaseBitmapDataSubscriber {
         if (bitmap == null) {
             // Nothing to save: the empty file that downloadImage created goes.
             new File(directory, fileName).delete();
-            fragment.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Context context = fragment.getContext();
-                    if (context != null) {
-                        Toast.makeText(context, R.string.tos_sth_wrong, Toast.LENGTH_SHORT).show();
-                    }
-                    fragment.downloadButton.setVisibility(View.VISIBLE);
-                    fragment.downloadProgress.setVisibility(View.GONE);
-                }
-            });
+            fragment.handler.post(new FailureNotifier(fragment));
             fragment.working = false;
             return;
         }
