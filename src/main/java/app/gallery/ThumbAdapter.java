@@ -20,7 +20,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import app.wallpaper.core.data.config.AppConfig;
-import app.util.CommonUtils;
 import torronia.anime.girl.InternetService;
 import torronia.anime.girl.R;
 import torronia.anime.girl.activity.BigActivity;
@@ -138,7 +137,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
             // The path is "thumb/" followed by the entry's name.
             InternetService.getInstance().downloadThumb(fragment.getContext(),
                     thumbHolder.thumb,
-                    CommonUtils.startBuilder("thumb/").append(anime.whs2aname).toString(),
+                    "thumb/" + anime.whs2aname,
                     AppConfig.downloadId);
         }
     }

@@ -17,8 +17,6 @@ import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.core.data.settings.PrefsHelper;
 import app.wallpaper.core.data.db.AppDatabase;
 
-import app.util.CommonUtils;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,7 +167,7 @@ public class CustomTools {
      */
     public void addStar(Context c, String name) {
         try {
-            String path = CommonUtils.concatPair("settings/add_star.php?name=", name);
+            String path = "settings/add_star.php?name=" + name;
             InternetService.getInstance().linkServerConfig(c, path, AppConfig.downloadId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +204,7 @@ public class CustomTools {
                             return;
                         }
                         // Closes the parenthesis opened before the first keyword.
-                        keywordsSql = CommonUtils.concatPair(keywordsSql, ")");
+                        keywordsSql = keywordsSql + ")";
                         AppDatabase db = AppDatabase.getInstance(context);
                         int size = 0;
                         try {
