@@ -72,19 +72,17 @@ public class ThumbAdapter extends RecyclerView.Adapter {
                     int adapterPosition = getAdapterPosition();
                     if (adapterPosition == RecyclerView.NO_POSITION)
                         return;
-                    ThumbAdapter adapter = ThumbAdapter.this;
-                    ThumbListener thumbListener = adapter.listener;
-                    GSonAnime anime = adapter.animes.get(adapterPosition);
-                    TabThumbListener tabListener = (TabThumbListener) thumbListener;
-                    FragmentActivity activity = tabListener.this$0.getActivity();
+                    GSonAnime anime = animes.get(adapterPosition);
+                    TabThumbListener tabListener = (TabThumbListener) listener;
+                    FragmentActivity activity = tabListener.fragment.getActivity();
                     // getActivity is null once the fragment is detached, and then nothing is
                     // launched.
                     if (activity != null) {
-                        Intent intent = new Intent(tabListener.this$0.getActivity(), BigActivity.class);
+                        Intent intent = new Intent(tabListener.fragment.getActivity(), BigActivity.class);
                         intent.putExtra("position", adapterPosition);
                         intent.putExtra("name", anime.whs2aname);
-                        intent.putExtra("requestCode", tabListener.this$0.mode);
-                        TabBaseFragment tabFragment = tabListener.this$0;
+                        intent.putExtra("requestCode", tabListener.fragment.mode);
+                        TabBaseFragment tabFragment = tabListener.fragment;
                         // The tapped position is stored on the fragment before the launch call.
                         tabFragment.selectedPosition = adapterPosition;
                         ActivityCompat.startActivityForResult(activity, intent, tabFragment.mode, null);
