@@ -46,11 +46,11 @@ public class ThumbAdapter extends RecyclerView.Adapter {
 
         /**
          * Drawable levels run from 0 to 10000. Reaching 10000 means the load has finished, so the
-         * bar is hidden (8 is View.GONE).
+         * bar is hidden.
          */
         public boolean onLevelChange(int level) {
             if (level >= 10000) {
-                this.bar.setVisibility(8);
+                this.bar.setVisibility(View.GONE);
             }
             return super.onLevelChange(level);
         }

@@ -68,7 +68,7 @@ public class InitialFragment extends Fragment {
 
                 // Space left for the 3-row grid after the fixed bars and margins.
                 int gridAreaHeight = AppConfig.screenHeight - (statusBarHeight + toolbarHeight + tabLayoutHeight + verticalMargins + bottomBarHeight);
-                if (Build.VERSION.SDK_INT >= 28 && statusBarHeight > 100)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && statusBarHeight > 100)
                     gridAreaHeight = AppConfig.screenHeight - (toolbarHeight + tabLayoutHeight + verticalMargins + bottomBarHeight);
                 // Thumbnails take a third of the grid plus the tab layout height.
                 int thumbAreaHeight = tabLayoutHeight + gridAreaHeight;

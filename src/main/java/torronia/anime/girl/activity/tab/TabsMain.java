@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.wallpaper.core.data.config.AppConfig;
@@ -184,7 +185,7 @@ public class TabsMain extends AppCompatActivity {
                 this,
                 listFragments,
                 getSupportFragmentManager(),
-                1);
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(myAdapter);
         // A limit of 2 keeps all three pages alive while any one of them is shown.
         viewPager.setOffscreenPageLimit(2);
