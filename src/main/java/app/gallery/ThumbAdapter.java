@@ -63,7 +63,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
 
         public ThumbHolder(View view) {
             super(view);
-            this.thumb = (SimpleDraweeView) view.findViewById(R.id.a_thumb_view);
+            this.thumb = view.findViewById(R.id.a_thumb_view);
             this.thumb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The position is read at click time, so it reflects any moves since binding. It
@@ -89,7 +89,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            this.progress = (ProgressBar) view.findViewById(R.id.a_thumb_view_progress);
+            this.progress = view.findViewById(R.id.a_thumb_view_progress);
         }
     }
 

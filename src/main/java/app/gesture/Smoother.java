@@ -55,6 +55,6 @@ public class Smoother implements TouchTracker.Owner {
         for (int i = 0; i < numValues; i++) {
             sum += values[i];
         }
-        return numValues > 0 ? sum / ((float) numValues) : 0.0f;
+        return numValues > 0 ? sum / numValues : 0.0f;
     }
 }

@@ -53,7 +53,7 @@ public class WallpaperSetTask extends BaseBitmapDataSubscriber {
                 // inside that bound.
                 if (AppConfig.cropRect.width() > AppConfig.screenWidth) {
                     if (AppConfig.cropRect.height() > AppConfig.screenHeight) {
-                        cropHeight = (int) AppConfig.screenHeight - 1;
+                        cropHeight = AppConfig.screenHeight - 1;
                         cropWidth = (int) (cropHeight * AppConfig.aspectRatio) - 1;
                         cropY = (int) Math.abs(AppConfig.cropRect.top);
                     } else {
@@ -85,7 +85,7 @@ public class WallpaperSetTask extends BaseBitmapDataSubscriber {
             } else {
                 if (AppConfig.cropRect.height() > AppConfig.screenHeight) {
                     if (AppConfig.cropRect.width() > AppConfig.screenWidth) {
-                        cropWidth = (int) AppConfig.screenWidth - 1;
+                        cropWidth = AppConfig.screenWidth - 1;
                         cropHeight = (int) (cropWidth / AppConfig.aspectRatio) - 1;
                         cropX = (int) Math.abs(AppConfig.cropRect.left);
                     } else {

@@ -178,7 +178,7 @@ public class CustomTools {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_search_dialog, null);
-        final TextInputEditText search_text = (TextInputEditText) view.findViewById(R.id.search_text);
+        final TextInputEditText search_text = view.findViewById(R.id.search_text);
         builder.setView(view).setPositiveButton("Search", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // A null text field closes the dialog without a message.

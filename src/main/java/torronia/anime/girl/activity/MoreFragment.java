@@ -107,9 +107,9 @@ public class MoreFragment extends Fragment {
                 parent.removeView(rootView);
         } else {
             rootView = inflater.inflate(R.layout.fragment_more, container, false);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.more_app_progress_bar);
+            progressBar = rootView.findViewById(R.id.more_app_progress_bar);
             // recycler view
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.more_app_list);
+            recyclerView = rootView.findViewById(R.id.more_app_list);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(this.getContext());
             recyclerView.setLayoutManager(manager);
             adapter = new MoreAppAdapter(MoreFragment.this);

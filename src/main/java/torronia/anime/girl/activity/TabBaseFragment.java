@@ -118,13 +118,13 @@ public class TabBaseFragment extends Fragment {
                 parent.removeView(rootView);
         } else {
             rootView = inflater.inflate(R.layout.fragment_thumb, container, false);
-            gridView = (RecyclerView) rootView.findViewById(R.id.thumb_grid);
+            gridView = rootView.findViewById(R.id.thumb_grid);
             // paging
-            progressBar = (ProgressBar) rootView.findViewById(R.id.thumb_fragment_progress);
+            progressBar = rootView.findViewById(R.id.thumb_fragment_progress);
             // buttons
-            priorButton = (ImageView) rootView.findViewById(R.id.thumb_button_prior);
+            priorButton = rootView.findViewById(R.id.thumb_button_prior);
             priorButton.setOnClickListener(pageClickListener);
-            nextButton = (ImageView) rootView.findViewById(R.id.thumb_button_next);
+            nextButton = rootView.findViewById(R.id.thumb_button_next);
             nextButton.setOnClickListener(pageClickListener);
 
             // grid binder

@@ -85,24 +85,24 @@ public class TabsMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        tabLayout = (TabLayout) findViewById(R.id.tab);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        toolbar = findViewById(R.id.toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        tabLayout = findViewById(R.id.tab);
+        viewPager = findViewById(R.id.view_pager);
 
-        favoriteLayout = (LinearLayout)findViewById(R.id.drawerFavoriteLayout);
+        favoriteLayout = findViewById(R.id.drawerFavoriteLayout);
         favoriteLayout.setOnClickListener(drawerClickListener);
 
-        moreAppLayout = (LinearLayout)findViewById(R.id.drawerMoreAppLayout);
+        moreAppLayout = findViewById(R.id.drawerMoreAppLayout);
         moreAppLayout.setOnClickListener(drawerClickListener);
 
-        rateLayout = (LinearLayout) findViewById(R.id.drawerRateLayout);
+        rateLayout = findViewById(R.id.drawerRateLayout);
         rateLayout.setOnClickListener(drawerClickListener);
 
-        emailLayout = (LinearLayout)findViewById(R.id.drawerEmailLayout);
+        emailLayout = findViewById(R.id.drawerEmailLayout);
         emailLayout.setOnClickListener(drawerClickListener);
 
-        contentLayout = (ConstraintLayout)findViewById(R.id.drawerContentLayout);
+        contentLayout = findViewById(R.id.drawerContentLayout);
         contentLayout.setOnClickListener(drawerClickListener);
 
         setSupportActionBar(toolbar);
@@ -194,7 +194,7 @@ public class TabsMain extends AppCompatActivity {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_icon, null);
-            ImageView img = (ImageView) tabView.findViewById(R.id.tab_icon);
+            ImageView img = tabView.findViewById(R.id.tab_icon);
             // Tab i gets tabIcons[i], so tab count and icon count must stay equal.
             img.setImageResource(tabIcons[i]);
             tab.setCustomView(tabView);
@@ -207,7 +207,7 @@ public class TabsMain extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view!=null) {
-                    ImageView img = (ImageView) view.findViewById(R.id.tab_icon);
+                    ImageView img = view.findViewById(R.id.tab_icon);
                     img.setSelected(true);
                 }
             }
@@ -215,7 +215,7 @@ public class TabsMain extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view =  tab.getCustomView();
                 if (view!=null) {
-                    ImageView img = (ImageView) view.findViewById(R.id.tab_icon);
+                    ImageView img = view.findViewById(R.id.tab_icon);
                     img.setSelected(false);
                 }
             }
