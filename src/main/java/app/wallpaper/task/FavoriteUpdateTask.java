@@ -45,13 +45,13 @@ public class FavoriteUpdateTask implements Runnable {
                 e.printStackTrace();
             }
             // The result goes back for requestCode 3 with an attached activity on every update. Its
-            // position is -1 when the new state is back to busy, the state at opening.
+            // position is -1 when the new state is the one read at opening, kept in favorite.
             if (fragment.requestCode == 3) {
                 // Check if activity is running and update result
                 if (fragment.getActivity() != null) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("name", fragment.imageName);
-                    resultIntent.putExtra("position", (fragment.busy ^ !isFavorite) ? fragment.position : -1);
+                    resultIntent.putExtra("position", (fragment.favorite ^ !isFavorite) ? fragment.position : -1);
                     resultIntent.putExtra("fav", fav);
                     fragment.getActivity().setResult(11, resultIntent);
                 }

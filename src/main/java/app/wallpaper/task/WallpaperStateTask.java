@@ -6,7 +6,7 @@ import app.wallpaper.core.data.db.AppDatabase;
 import torronia.anime.girl.activity.BigFragment;
 
 /**
- * Runs off the main thread: reads whether the current image is a favorite, stores it in busy and
+ * Runs off the main thread: reads whether the current image is a favorite into favorite and
  * shows it on the favorite button.
  */
 public class WallpaperStateTask implements Runnable {
@@ -28,13 +28,13 @@ public class WallpaperStateTask implements Runnable {
             if (ctx != null) {
                 // Get database
                 AppDatabase database = AppDatabase.getInstance(ctx.getApplicationContext());
-                fragment.busy = database.isFavorite(fragment.imageName);
+                fragment.favorite = database.isFavorite(fragment.imageName);
                 // The view is touched only on the main thread, so the update is posted to the
                 // fragment's handler.
                 fragment.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        fragment.favoriteButton.setSelected(fragment.busy);
+                        fragment.favoriteButton.setSelected(fragment.favorite);
                     }
                 });
             }

@@ -43,7 +43,7 @@ public class BigActivity extends AppCompatActivity {
             bigFragment.imageName = name;
             bigFragment.position = position;
             bigFragment.requestCode = requestCode;
-            bigFragment.working = bigFragment.wpStarted = BigFragment.ready = bigFragment.helperStarted = false;
+            bigFragment.working = bigFragment.wpStarted = BigFragment.ready = bigFragment.adStarted = false;
             fragmentTransaction.add(R.id.fragment_layout, bigFragment);
             fragmentTransaction.commit();
         }

@@ -94,8 +94,8 @@ public class BigFragment extends Fragment {
     public ProgressBar photoProgress;
     public TextView progressText;
     public SimpleDraweeView bottomBackground;
-    public BannerAdController photoHelper;
-    public boolean busy = false;
+    public BannerAdController adController;
+    public boolean favorite = false;
     /**
      * Set while an action runs. Every action checks it together with ready under the BigFragment
      * class lock, so only one runs at a time.
@@ -103,7 +103,7 @@ public class BigFragment extends Fragment {
     public boolean working = false;
     public boolean wpStarted = false;
     public View rootView;
-    public boolean helperStarted = false;
+    public boolean adStarted = false;
     public Handler handler = new Handler();
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -275,8 +275,8 @@ public class BigFragment extends Fragment {
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        if (photoHelper != null)
-            photoHelper.destroyAds();
+        if (adController != null)
+            adController.destroyAds();
     }
 
     @Override
@@ -292,14 +292,14 @@ public class BigFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The ad controller is created once per image, since BigActivity clears helperStarted. It
+        // The ad controller is created once per image, since BigActivity clears adStarted. It
         // needs rootView, so it waits until the view exists.
-        if (!helperStarted) {
+        if (!adStarted) {
             Context context = getContext();
             if (context != null && rootView != null) {
-                photoHelper = new BannerAdController(context, rootView);
-                photoHelper.loadAds();
-                helperStarted = true;
+                adController = new BannerAdController(context, rootView);
+                adController.loadAds();
+                adStarted = true;
             }
         }
     }

@@ -61,7 +61,7 @@ public class TabBaseFragment extends Fragment {
     // tasks
     public ExecutorService executor = Executors.newFixedThreadPool(1);
 
-    public boolean adStared = false;
+    public boolean adStarted = false;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -97,14 +97,14 @@ public class TabBaseFragment extends Fragment {
         }
 
         // prepare ad
-        if (!adStared) {
+        if (!adStarted) {
             Context contextX = getContext();
             if (contextX != null) {
                 View view = rootView;
                 if (view != null) {
                     adController = new BannerAdController(contextX, view);
                     adController.loadAds();
-                    adStared = true;
+                    adStarted = true;
                 }
             }
         }
