@@ -67,7 +67,7 @@ public class SettingsLoadTask implements Runnable {
                     AppConfig.settings = settings;
                     AppConfig.downloadId = fragment.selectedIndex;
                     // Get preferences
-                    PrefsHelper prefsHelper = PrefsHelper.getInstance(context);
+                    PrefsHelper.getInstance(context);
                     // Get local tools instance
                     CustomTools customTools = CustomTools.getInstance();
                     // Apply the server's unlock setting

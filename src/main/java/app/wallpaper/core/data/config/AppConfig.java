@@ -14,7 +14,6 @@ public class AppConfig {
     public static int failCount = 0;
     public static int downloadId = 0;
     public static int imageType = 0;
-    public static String tag = "";
 
     public static int screenWidth, screenHeight;
     public static float aspectRatio = 1f;

@@ -1,7 +1,5 @@
 package torronia.anime.girl.activity.tab;
 
-import app.wallpaper.core.data.config.AppConfig;
-
 import torronia.anime.girl.CustomTools;
 import torronia.anime.girl.activity.TabBaseFragment;
 
@@ -21,7 +19,6 @@ public class TabTopFragment extends TabBaseFragment {
 
     @Override
     public void reload(int _id, boolean forceUpdate){
-        String baseUrl = AppConfig.baseUrl;
         // The fetch uses this tab's current sortColumn, which TabsMain sets on every onCreate.
         CustomTools.getInstance().fetchAnimes(
                 TabTopFragment.this.getContext(),

@@ -263,7 +263,6 @@ public class TabsMain extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String baseUrl = AppConfig.baseUrl;
                 // Runs whether or not the newest-entries request succeeded.
                 tools.fetchAnimes(TabsMain.this,"ratings", "All",0,"tag3");
             }
