@@ -79,7 +79,7 @@ public class CustomTools {
      * Fetches a page of entries from the server and inserts each into the local database. Errors
      * are printed and swallowed, and rows inserted before the error stay.
      */
-    public void fetchAnimes(Context con, String option, String orderDirection, int i, String extraWherePart) {
+    public void fetchAnimes(Context con, String sortBy, String category, int beginIndex, String tag) {
         JSONObject json;
         try {
             String response;
@@ -87,8 +87,8 @@ public class CustomTools {
             int size = db.countAnimes();
             // newestID carries the local row count. With 500 rows the path ends in
             // "&newestID=500".
-            String path = "settings/synchro_star.php?sortBy=" + option + "&category=" + orderDirection +
-                    "&beginIndex=" + i + "&levelPicsSketchy=" + AppConfig.settings.levelPicsSketchy +
+            String path = "settings/synchro_star.php?sortBy=" + sortBy + "&category=" + category +
+                    "&beginIndex=" + beginIndex + "&levelPicsSketchy=" + AppConfig.settings.levelPicsSketchy +
                     "&levelPicsSfw=" + AppConfig.settings.levelPicsSfw + "&getWhs2afavoritesSize=108&newestID=" + size;
             try {
                 response = InternetService.getInstance().linkServerConfig(con, path, AppConfig.downloadId);
