@@ -80,20 +80,20 @@ public class InitialFragment extends Fragment {
             }
             CustomTools.getInstance().initDatabase(context, true, false);
 
-            ArrayList<Integer> integerArrayList = new ArrayList<>(Arrays.asList(0, 1));
-            // IDs 0 and 1 both load on a two-thread pool. The shuffle only decides which one
+            ArrayList<Integer> positions = new ArrayList<>(Arrays.asList(0, 1));
+            // Positions 0 and 1 both load on a two-thread pool. The shuffle only decides which one
             // becomes imageType.
-            Collections.shuffle(integerArrayList);
-            Iterator<Integer> photoIDIterator = integerArrayList.iterator();
+            Collections.shuffle(positions);
+            Iterator<Integer> positionIterator = positions.iterator();
 
             // Reset before the tasks start, since they run concurrently on the pool.
             AppConfig.initialized = false;
-            AppConfig.imageType = integerArrayList.get(0);
+            AppConfig.imageType = positions.get(0);
             AppConfig.failCount = 0;
             ExecutorService executorService = Executors.newFixedThreadPool(2);
-            while (photoIDIterator.hasNext()) {
-                int photoID = photoIDIterator.next().intValue();
-                executorService.execute(new SettingsLoadTask(this, context, photoID));
+            while (positionIterator.hasNext()) {
+                int position = positionIterator.next().intValue();
+                executorService.execute(new SettingsLoadTask(this, context, position));
             }
             executorService.shutdown();
         }
