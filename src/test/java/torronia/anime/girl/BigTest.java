@@ -43,7 +43,7 @@ import torronia.anime.girl.activity.BigActivity;
 import torronia.anime.girl.activity.BigFragment;
 import torronia.anime.girl.activity.tab.TabLatestFragment;
 
-/** J3..J6: the full image opened from a thumbnail, its zoom, and its wallpaper, download and favorite actions. */
+/** The full image opened from a thumbnail, its zoom, and its wallpaper, download and favorite actions. */
 public class BigTest extends AppTestBase {
     static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     ActivityController<BigActivity> big;

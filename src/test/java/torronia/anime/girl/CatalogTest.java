@@ -13,7 +13,7 @@ import app.wallpaper.core.data.config.AppConfig;
 import app.wallpaper.core.data.db.AppDatabase;
 import torronia.anime.girl.gson.GSonAnime;
 
-/** J2's data: the bundled maanime.db and its sync with the server. */
+/** The bundled maanime.db and its sync with the server. */
 public class CatalogTest extends AppTestBase {
 
     public static AppDatabase openCatalog() {

@@ -41,7 +41,7 @@ import app.wallpaper.task.MoreAppAdapter.MoreAppViewHolder;
 import torronia.anime.girl.activity.MoreActivity;
 import torronia.anime.girl.activity.tab.TabsMain;
 
-/** J9..J13: the drawer entries (more apps, rate us, contact), the update notice and the exit. */
+/** The drawer entries (more apps, rate us, contact), the update notice and the exit. */
 public class DrawerTest extends AppTestBase {
     static final String CATS = "com.example.wallpaper.cats";
 

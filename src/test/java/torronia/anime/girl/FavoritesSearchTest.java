@@ -32,7 +32,7 @@ import torronia.anime.girl.activity.FavoritesFragment;
 import torronia.anime.girl.activity.SearchActivity;
 import torronia.anime.girl.activity.tab.TabsMain;
 
-/** J7: the Favorites screen from the drawer; J8: the search dialog and its results screen. */
+/** The Favorites screen from the drawer; the search dialog and its results screen. */
 public class FavoritesSearchTest extends AppTestBase {
 
     static void markFavorites(String... names) {

@@ -16,7 +16,7 @@ import app.wallpaper.core.data.settings.PrefsHelper;
 import torronia.anime.girl.activity.TabBaseFragment;
 import torronia.anime.girl.activity.tab.TabsMain;
 
-/** J1: InitialActivity loads the settings from the mirrors and opens TabsMain. */
+/** InitialActivity loads the settings from the mirrors and opens TabsMain. */
 public class StartTest extends AppTestBase {
     public static final String CLOSED = "http://127.0.0.1:1/";
 

@@ -27,7 +27,7 @@ import torronia.anime.girl.activity.TabBaseFragment;
 import torronia.anime.girl.activity.tab.TabsMain;
 import torronia.anime.girl.gson.GSonAnime;
 
-/** J2: the tabs Latest / Top / Shuffle, their paging, and a tap into BigActivity. */
+/** The tabs Latest / Top / Shuffle, their paging, and a tap into BigActivity. */
 public class TabsTest extends AppTestBase {
     static final Path CATALOG = Path.of("stubs/server/data/catalog.tsv");
     static final int NEXT = R.id.thumb_button_next, PRIOR = R.id.thumb_button_prior;
