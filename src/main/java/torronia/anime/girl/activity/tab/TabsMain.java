@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -45,6 +44,7 @@ import torronia.anime.girl.InternetService;
 import torronia.anime.girl.R;
 import torronia.anime.girl.activity.FavoritesActivity;
 import torronia.anime.girl.activity.MoreActivity;
+import torronia.anime.girl.activity.TabBaseFragment;
 import torronia.anime.girl.gson.GSonAnime;
 import torronia.anime.girl.gson.GSonAnimeList;
 
@@ -119,12 +119,7 @@ public class TabsMain extends AppCompatActivity {
                     toolbar,
                     R.string.drawer_open,
                     R.string.drawer_close
-            ) {
-                @Override
-                public void onDrawerOpened(View view) {
-                    super.onDrawerOpened(view);
-                }
-            };
+            );
 
             drawerToggle.syncState();
 
@@ -134,12 +129,12 @@ public class TabsMain extends AppCompatActivity {
 
 
         // Add order decides tab position and must agree with mode and tabIcons.
-        ArrayList listFragments = new ArrayList<>();
+        ArrayList<TabBaseFragment> listFragments = new ArrayList<>();
 
 
-        String nowQuery = "id";
+        String sortColumn = "id";
         // A negative ioPub makes the Latest and Top tabs random as well, like the Shuffle tab.
-        if (AppConfig.settings.ioPub<0) nowQuery = "RANDOM()";
+        if (AppConfig.settings.ioPub<0) sortColumn = "RANDOM()";
         // The fragment is a static singleton that outlives this activity, so sortColumn and
         // mode are overwritten on each onCreate.
         synchronized (TabLatestFragment.class) {
@@ -147,46 +142,46 @@ public class TabsMain extends AppCompatActivity {
                 TabLatestFragment.instance = new TabLatestFragment();
             }
             latestTab = TabLatestFragment.instance;
-            latestTab.sortColumn = nowQuery;
+            latestTab.sortColumn = sortColumn;
             latestTab.mode = 0;
 
             listFragments.add(latestTab);
         }
 
 
-        nowQuery = "ratings";
-        if (AppConfig.settings.ioPub<0) nowQuery = "RANDOM()";
+        sortColumn = "ratings";
+        if (AppConfig.settings.ioPub<0) sortColumn = "RANDOM()";
         synchronized (TabTopFragment.class) {
             if(TabTopFragment.instance==null){
                 TabTopFragment.instance = new TabTopFragment();
             }
             topTab = TabTopFragment.instance;
-            topTab.sortColumn = nowQuery;
+            topTab.sortColumn = sortColumn;
             topTab.mode = 1;
 
             listFragments.add(topTab);
         }
 
 
-        nowQuery = "RANDOM()";
+        sortColumn = "RANDOM()";
         synchronized (TabShuffleFragment.class) {
             if(TabShuffleFragment.instance==null){
                 TabShuffleFragment.instance = new TabShuffleFragment();
             }
             shuffleTab = TabShuffleFragment.instance;
-            shuffleTab.sortColumn = nowQuery;
+            shuffleTab.sortColumn = sortColumn;
             shuffleTab.mode = 2;
 
             listFragments.add(shuffleTab);
         }
 
 
-        TabPagerAdapter myAdapter = new TabPagerAdapter(
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(
                 this,
                 listFragments,
                 getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        viewPager.setAdapter(myAdapter);
+        viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages alive while any one of them is shown.
         viewPager.setOffscreenPageLimit(2);
 
