@@ -42,9 +42,9 @@ public class SearchFragment extends TabBaseFragment {
     public ArrayList<GSonAnime> loadAnimes(int pageIndex) {
         ArrayList<GSonAnime> resultList = new ArrayList<>();
 
-        Context contextX = getContext();
-        if (contextX != null) {
-            database = AppDatabase.getInstance(contextX.getApplicationContext());
+        Context context = getContext();
+        if (context != null) {
+            database = AppDatabase.getInstance(context.getApplicationContext());
 
             // pages of 9 items are read in blocks of 108
             int pos = pageIndex * 9 / 108;

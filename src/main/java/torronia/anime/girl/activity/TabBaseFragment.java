@@ -98,11 +98,11 @@ public class TabBaseFragment extends Fragment {
 
         // prepare ad
         if (!adStarted) {
-            Context contextX = getContext();
-            if (contextX != null) {
+            Context context = getContext();
+            if (context != null) {
                 View view = rootView;
                 if (view != null) {
-                    adController = new BannerAdController(contextX, view);
+                    adController = new BannerAdController(context, view);
                     adController.loadAds();
                     adStarted = true;
                 }
@@ -230,9 +230,9 @@ public class TabBaseFragment extends Fragment {
     public ArrayList<GSonAnime> loadAnimes(int pageIndex) {
         ArrayList<GSonAnime> resultList = new ArrayList<>();
 
-        Context contextX = getContext();
-        if (contextX != null) {
-            database = AppDatabase.getInstance(contextX.getApplicationContext());
+        Context context = getContext();
+        if (context != null) {
+            database = AppDatabase.getInstance(context.getApplicationContext());
 
             // pages of 9 items are read in blocks of 108
             int pos = pageIndex * 9 / 108;
@@ -262,9 +262,9 @@ public class TabBaseFragment extends Fragment {
     }
 
     public void countItems() {
-        Context contextX = getContext();
-        if (contextX != null) {
-            database = AppDatabase.getInstance(contextX.getApplicationContext());
+        Context context = getContext();
+        if (context != null) {
+            database = AppDatabase.getInstance(context.getApplicationContext());
             GSonSetting settings = AppConfig.settings;
 
             int count = 0;
@@ -332,9 +332,8 @@ public class TabBaseFragment extends Fragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ThumbAdapter adapterNow = TabBaseFragment.this.adapter;
-                    adapterNow.animes = pageItems;
-                    adapterNow.notifyDataSetChanged();
+                    adapter.animes = pageItems;
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
