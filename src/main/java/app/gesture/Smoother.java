@@ -21,13 +21,11 @@ public class Smoother implements TouchTracker.Owner {
     }
 
     public float averageX() {
-        TouchTracker touchTracker = this.tracker;
-        return average(touchTracker.xHistory, touchTracker.count);
+        return average(tracker.xHistory, tracker.count);
     }
 
     public float averageY() {
-        TouchTracker touchTracker = this.tracker;
-        return average(touchTracker.yHistory, touchTracker.count);
+        return average(tracker.yHistory, tracker.count);
     }
 
     /**

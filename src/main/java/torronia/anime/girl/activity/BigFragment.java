@@ -216,14 +216,13 @@ public class BigFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = this.rootView;
         if (rootView != null) {
             // reuse the view kept from the previous image and reset its state
             ViewGroup parent = (ViewGroup) rootView.getParent();
             // A view can have only one parent. Handing it back while it is still attached to the
             // old container would make the fragment manager throw when adding it.
             if (parent != null)
-                parent.removeView(this.rootView);
+                parent.removeView(rootView);
             progressText.setText("0%");
             progressText.setVisibility(View.VISIBLE);
             photoProgress.setVisibility(View.VISIBLE);
@@ -234,7 +233,7 @@ public class BigFragment extends Fragment {
             downloadProgress.setVisibility(View.GONE);
             bottomBackground.setBackgroundResource(R.drawable.big_bottom);
         } else {
-            rootView = this.rootView = inflater.inflate(R.layout.fragment_big, container, false);
+            rootView = inflater.inflate(R.layout.fragment_big, container, false);
             photoView = rootView.findViewById(R.id.bigPhoto);
             photoView.setTapListener(new TapListener(photoView));
 
