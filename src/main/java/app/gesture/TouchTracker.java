@@ -2,8 +2,6 @@ package app.gesture;
 
 import android.view.MotionEvent;
 
-import torronia.anime.girl.viewtool.big.BigPViewScrollListener;
-
 /**
  * Holds state for up to two pointers. reset marks both slots empty with pointer id -1, and count
  * sets how many history entries the averages read.
@@ -39,24 +37,10 @@ public class TouchTracker {
     }
 
     /**
-     * Acts only on the change from running to stopped. running is cleared before any listener is
-     * looked up, and a non-null tracker listener must be a DragHandler.
+     * Marks tracking stopped; no listener is told.
      */
     public final void stop() {
-        if (running) {
-            running = false;
-            if (listener != null) {
-                Owner owner = listener;
-                Smoother.TrackerListener trackerListener = ((Smoother) owner).listener;
-                if (trackerListener != null) {
-                    DragHandler handler = (DragHandler) trackerListener;
-                    Scrollable.ScrollListener scrollListener = handler.scrollListener;
-                    if (scrollListener != null && handler.active) {
-                        Scrollable.ScrollListener bigListener = (BigPViewScrollListener) scrollListener;
-                    }
-                }
-            }
-        }
+        running = false;
     }
 
     public TouchTracker() {
