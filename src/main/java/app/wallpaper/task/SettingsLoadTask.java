@@ -77,9 +77,9 @@ public class SettingsLoadTask implements Runnable {
                         // when it is off but was applied.
                         if (!PrefsHelper.prefs.getBoolean("is_unlocked_all", false)) {
                             UnlockTask unlockTask = new UnlockTask(customTools, context);
-                            ExecutorService unlockER = Executors.newSingleThreadExecutor();
-                            unlockER.execute(unlockTask);
-                            unlockER.shutdown();
+                            ExecutorService unlockExecutor = Executors.newSingleThreadExecutor();
+                            unlockExecutor.execute(unlockTask);
+                            unlockExecutor.shutdown();
                         } else {
                             customTools.resetLevels();
                         }

@@ -22,16 +22,16 @@ public class FavoritesFragment extends TabBaseFragment {
      * Returns the shared instance. On reuse it clears paging, loading and selection so the list
      * starts from the first page.
      */
-    public static FavoritesFragment newInstance(String column, int value) {
+    public static FavoritesFragment newInstance(String column, int mode) {
         if (instance == null) {
             synchronized (FavoritesFragment.class) {
                 instance = new FavoritesFragment();
                 instance.sortColumn = column;
-                instance.mode = value;
+                instance.mode = mode;
             }
         } else {
             instance.sortColumn = column;
-            instance.mode = value;
+            instance.mode = mode;
             instance.loaded = instance.pagingBlocked = false;
             instance.pageIndex = instance.totalCount = instance.pageCount = 0;
             instance.selectedPosition = -1;

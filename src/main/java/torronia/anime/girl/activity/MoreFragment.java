@@ -39,10 +39,10 @@ public class MoreFragment extends Fragment {
         Runnable mTask = new Runnable() {
             @Override
             public void run() {
-                InternetService senderInternet = InternetService.getInstance();
-                String jsonNow = null;
+                InternetService internetService = InternetService.getInstance();
+                String json = null;
                 try {
-                    jsonNow = senderInternet.linkMoreConfig(context, "promo_app_list.json");
+                    json = internetService.linkMoreConfig(context, "promo_app_list.json");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -54,13 +54,13 @@ public class MoreFragment extends Fragment {
                     }
                 });
 
-                if (jsonNow != null) {
-                    final GSonMoreList moreList = new Gson().fromJson(jsonNow, GSonMoreList.class);
+                if (json != null) {
+                    final GSonMoreList moreList = new Gson().fromJson(json, GSonMoreList.class);
 
                     if (moreList.ok > 0) {
                         // remove this app from its own promotion list
-                        for (int pp = 0; pp < moreList.appUnitList.size(); pp++) {
-                            GSonMore itemApp = moreList.appUnitList.get(pp);
+                        for (int i = 0; i < moreList.appUnitList.size(); i++) {
+                            GSonMore itemApp = moreList.appUnitList.get(i);
                             if (itemApp != null) {
                                 if (context.getPackageName().equals(itemApp.packageName)) {
                                     moreList.appUnitList.remove(itemApp);
